@@ -1,0 +1,38 @@
+package com.icbc.axa.framework.activity
+
+import com.github.lzyzsd.jsbridge.CallBackFunction
+import com.icbc.axa.framework.R
+import com.icbc.axa.framework.utils.AppUtils
+import com.zlylib.fileselectorlib.FileSelector
+import io.reactivex.functions.Consumer
+import org.json.JSONException
+import org.json.JSONObject
+
+class ChooseFilePermissionConsumer (private val handler: NewChooseFileHandler,private val data: String?,
+                                    private val function: CallBackFunction) : Consumer<Boolean> {
+    override fun accept(t: Boolean?) {
+        if(t!!){
+            try {
+                val option = JSONObject(data)
+                val fileType = option.optString("fileType")
+                val limitSize = option.optInt("limitSize")
+                handler.activity.pdfSize = limitSize
+                if(fileType == "pdf"){
+                    handler.activity.chooseFileCallBack = function
+                    FileSelector
+                            .from(handler.activity)
+                            .setMaxCount(1)
+                            .setFileTypes("pdf")
+                            .requestCode(7001)
+                            .start()
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+
+        }else{
+            AppUtils.failCallBack(function,handler.activity.getString(R.string.no_write_permission))
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.icbc.axa.framework.activity
+
+internal class MainActivityRegisterMethodInlinedRunLambda11x1(private val owner: MainActivity.RegisterMethodLambda11): Runnable{
+
+    override fun run() {
+        owner.activity.bridgeWebView!!.clearHistory()
+    }
+}
