@@ -16,7 +16,7 @@ class ChooseFilePermissionConsumer (private val handler: NewChooseFileHandler,pr
                 val option = JSONObject(data)
                 val fileType = option.optString("fileType")
                 val limitSize = option.optInt("limitSize")
-                handler.activity.pdfSize = limitSize
+                handler.activity.pdfSize = limitSize.toFloat()
                 if(fileType == "pdf"){
                     handler.activity.chooseFileCallBack = function
                     FileSelector

@@ -4,7 +4,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.icbc.axa.framework.R
 import com.icbc.axa.framework.utils.AppUtils
 import com.tbruyelle.rxpermissions2.Permission
-import com.mivinia.common_module.utils.Base64Utils
+import com.icbc.axa.framework.utils.Base64Utils
 import com.mivinia.common_module.utils.FileUtils
 import io.reactivex.functions.Consumer
 import org.json.JSONObject

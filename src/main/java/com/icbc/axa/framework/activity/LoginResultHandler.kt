@@ -10,7 +10,7 @@ import com.mivinia.common_module.utils.SPUtil
 import org.json.JSONObject
 
 //接收登录成功后的信息
-class LoginResultHandler (private val activity: MainActivity):BridgeHandler {
+class LoginResultHandler (val activity: MainActivity):BridgeHandler {
 
     override fun handler(data: String?, function: CallBackFunction?) {
         // 登录数据含密码，不写入日志
@@ -35,8 +35,8 @@ class LoginResultHandler (private val activity: MainActivity):BridgeHandler {
                 SPUtil.setSPData(activity, "phone", AESUtil.Encrypt( phone))
                 SPUtil.setSPData(activity, "is_login",  true)
                 SPUtil.setSPData(activity, "user_info",  withoutPassword(data!!))
-                Handler().postDelayed(LoginDelayedRunnable(this),500)
-                activity.runOnUiThread(LoginResultRunnable(function, data!!, dataObj))
+                Handler().postDelayed(MainActivityRegisterMethodInlinedRunLambda11x1(this),500)
+                activity.runOnUiThread(MainActivityRegisterMethodInlinedRunLambda11x2(function!!, data!!, dataObj))
             }
         }catch (e:Exception){
             e.printStackTrace()

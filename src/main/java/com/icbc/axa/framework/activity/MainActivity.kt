@@ -56,7 +56,7 @@ import com.icbc.axa.framework.view.LoadingDialog
 import com.liverloop.idcardcamera.camera.IDCardCamera
 import com.ocft.doublerecord.AppStartUtils
 import com.mivinia.common_module.utils.AESUtil
-import com.mivinia.common_module.utils.Base64Utils
+import com.icbc.axa.framework.utils.Base64Utils
 import com.mivinia.common_module.utils.MLog
 import com.mivinia.common_module.utils.NetUtils
 import com.mivinia.common_module.utils.SPUtil
@@ -145,7 +145,7 @@ class MainActivity : BaseActivity() {
 
     private var isOriginalImage = false
 
-    private var pdfSize = 10.0f
+    var pdfSize = 10.0f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -284,7 +284,7 @@ class MainActivity : BaseActivity() {
 
         bridgeWebView!!.registerHandler(
             "liveFaceRecognition",
-            LiveFaceRecognitionHandler(this)
+            FaceRecognitionHandler(this)
         )//人脸识别
         bridgeWebView!!.registerHandler("layoutHeader", LayoutHeaderHandler(this))        //隐藏Header区域
         bridgeWebView!!.registerHandler("loginInfo", object : BridgeHandler {         //返回登录信息
@@ -600,7 +600,7 @@ class MainActivity : BaseActivity() {
                 } else {
                     FingerprintUtil.checkFingerprintPwd(
                         this@MainActivity,
-                        FingerprintResultHandler(jsonObject, function!!, accountId!!, passwd!!)
+                        FingerprintResultCallback(jsonObject, function!!, accountId!!, passwd!!)
                     )
                 }
             }
@@ -892,12 +892,12 @@ class MainActivity : BaseActivity() {
                 }
             }else if (requestCode == 7001) {  //sys file
                 if (data != null) {
-                    val hashMapThread = Thread(OnActivityResultTask1(this, data))
+                    val hashMapThread = Thread(MainActivityOnActivityResultClosure(this, data))
                     hashMapThread.start()
                 }
             }else if (requestCode == 6009) {  //自定义方法
                 if (data != null) {
-                    val hashMapThread = Thread(OnActivityResultTask2(this, data))
+                    val hashMapThread = Thread(MainActivityOnActivityResultClosure2(this, data))
                     hashMapThread.start()
                 }
             }
@@ -1218,7 +1218,7 @@ class MainActivity : BaseActivity() {
             callHandler(
                 "hangOnTheBackground",
                 "",
-                OnPauseCallBack
+                MainActivityOnPauseClosure1x1
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.icbc.axa.framework.activity
 
-internal class MainActivityRegisterMethodInlinedRunLambda11x1(private val owner: MainActivity.RegisterMethodLambda11): Runnable{
+internal class MainActivityRegisterMethodInlinedRunLambda11x1(private val owner: LoginResultHandler): Runnable{
 
     override fun run() {
         owner.activity.bridgeWebView!!.clearHistory()

@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface
 
 import com.blankj.utilcode.util.AppUtils
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
+import com.sensorsdata.analytics.android.sdk.SensorsAnalyticsAutoTrackEventType
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -55,10 +56,10 @@ class MainApplication  : APPApplication() {
             // 未配置服务地址时不初始化
         } else {
             val saConfigOptions = SAConfigOptions(SA_SERVER_URL)
-                    .setAutoTrackEventType(SensorsDataAPI.AutoTrackEventType.APP_CLICK
-                            or SensorsDataAPI.AutoTrackEventType.APP_START
-                            or SensorsDataAPI.AutoTrackEventType.APP_END
-                            or SensorsDataAPI.AutoTrackEventType.APP_VIEW_SCREEN)
+                    .setAutoTrackEventType(SensorsAnalyticsAutoTrackEventType.APP_CLICK
+                            or SensorsAnalyticsAutoTrackEventType.APP_START
+                            or SensorsAnalyticsAutoTrackEventType.APP_END
+                            or SensorsAnalyticsAutoTrackEventType.APP_VIEW_SCREEN)
                     .enableLog(true)
             saConfigOptions.enableJavaScriptBridge(true) // 设置允许 JS 打通
 

@@ -22,7 +22,7 @@ import com.icbc.axa.framework.utils.FileUtils
 import com.icbc.axa.framework.view.CustomDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.mivinia.common_module.utils.AESUtil
-import com.mivinia.common_module.utils.Base64Utils
+import com.icbc.axa.framework.utils.Base64Utils
 import com.mivinia.common_module.utils.MLog
 import com.mivinia.common_module.utils.SPUtil
 import com.mivinia.common_module.utils.StatusBarUtils

@@ -20,8 +20,8 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.mivinia.common_module.config.APPApplication
-import com.mivinia.common_module.utils.Base64Utils
-import com.mivinia.common_module.utils.ImageUtils
+import com.icbc.axa.framework.utils.Base64Utils
+import com.blankj.utilcode.util.ImageUtils
 import com.mivinia.common_module.utils.MLog
 import com.mivinia.common_module.utils.Utils
 import java.io.File
@@ -155,7 +155,7 @@ class AppUtils {
         }
 
         @JvmStatic
-        private fun sendDataToJs(context: Context, bridgeWebView: BridgeWebView, index: Int, fileUriList: List<Uri>) {
+        fun sendDataToJs(context: Context, bridgeWebView: BridgeWebView, index: Int, fileUriList: List<Uri>) {
             if (index < fileUriList.size) {
                 var index = index
                 val json = JSONObject()

@@ -36,6 +36,23 @@ class Base64Utils {
         }
 
         /**
+         * 将文件转成不换行的base64 字符串
+         */
+        @Throws(IOException::class)
+        @JvmStatic
+        fun encodeBase64FileNoWARP(path: String): String {
+            return Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)
+        }
+
+        /**
+         * 将字符串转成不换行的base64 字符串
+         */
+        @JvmStatic
+        fun encodeBase64String(str: String): String {
+            return Base64.encodeToString(str.toByteArray(), Base64.NO_WRAP)
+        }
+
+        /**
          * 将base64字符解码保存文件
          * @param base64Code
          * @param targetPath

@@ -1,0 +1,76 @@
+package com.icbc.axa.framework.utils
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import java.net.Inet4Address
+import java.net.NetworkInterface
+import java.net.SocketException
+import java.util.Collections
+
+/**
+ * 描述: 获取IP地址、MAC地址
+ */
+class IpGetUtil {
+    companion object {
+
+        /**
+         * 获取IP地址：WiFi下取WifiManager的地址，其他网络取第一个非回环的IPv4地址
+         */
+        @SuppressLint("MissingPermission")
+        @JvmStatic
+        fun getIPAddress(context: Context): String? {
+            val connectivityManager =
+                context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            val info = connectivityManager?.activeNetworkInfo
+            if (info != null && info.isConnected && info.type == ConnectivityManager.TYPE_WIFI) {
+                val wifiManager =
+                    context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
+                val wifiInfo = wifiManager?.connectionInfo
+                if (wifiInfo != null) {
+                    return intIP2StringIP(wifiInfo.ipAddress)
+                }
+            }
+            try {
+                for (networkInterface in Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                    for (address in Collections.list(networkInterface.inetAddresses)) {
+                        if (!address.isLoopbackAddress && address is Inet4Address) {
+                            return address.hostAddress
+                        }
+                    }
+                }
+            } catch (e: SocketException) {
+                e.printStackTrace()
+            }
+            return null
+        }
+
+        /**
+         * int型IP（低位在前）转成 a.b.c.d
+         */
+        private fun intIP2StringIP(ip: Int): String {
+            return (ip and 0xFF).toString() + "." +
+                    (ip shr 8 and 0xFF) + "." +
+                    (ip shr 16 and 0xFF) + "." +
+                    (ip shr 24 and 0xFF)
+        }
+
+        /**
+         * 获取wlan0的MAC地址，取不到时返回 02:00:00:00:00:00
+         */
+        @JvmStatic
+        fun getMacAddress(): String {
+            try {
+                val networkInterface = NetworkInterface.getByName("wlan0")
+                val bytes = networkInterface?.hardwareAddress
+                if (bytes != null && bytes.isNotEmpty()) {
+                    return bytes.joinToString(":") { String.format("%02x", it) }
+                }
+            } catch (e: SocketException) {
+                e.printStackTrace()
+            }
+            return "02:00:00:00:00:00"
+        }
+    }
+}
