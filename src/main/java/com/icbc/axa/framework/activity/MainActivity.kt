@@ -1145,7 +1145,7 @@ class MainActivity : BaseActivity() {
             webView: WebView, filePathCallback: ValueCallback<Array<Uri?>?>, fileChooserParams: FileChooserParams
         ): Boolean {
             mFilePathCallback = filePathCallback
-            takePhotoOrChooseFromSys(filePathCallback)
+            takePhotoOrChooseFromSys(filePathCallback as ValueCallback<Array<Uri>>)
             return true
         }
 

@@ -133,7 +133,7 @@ class AppUtils {
                         if (isOriginalImage) {
                             json.put("image", Base64Utils.bitmapToBase64(bitmap))
                         } else if (file.length() / 1024 > 2048) {
-                            val compressedBitmap = ImageUtils.compressByQuality(bitmap, 1024L)
+                            val compressedBitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(bitmap, 1024L))
                             json.put("image", Base64Utils.bitmapToBase64(compressedBitmap))
                         } else {
                             json.put("image", Base64Utils.bitmapToBase64(bitmap))
@@ -163,7 +163,7 @@ class AppUtils {
                     val bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(fileUriList[index]))
                     val dest = UriUtils.uri2File(fileUriList[index])
                     if (dest.length() / 1024 > 2048) {
-                        val compressedBitmap = ImageUtils.compressByQuality(bitmap, 1024L)
+                        val compressedBitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(bitmap, 1024L))
                         json.put("image", Base64Utils.bitmapToBase64(compressedBitmap))
                     } else {
                         json.put("image", Base64Utils.bitmapToBase64(bitmap))

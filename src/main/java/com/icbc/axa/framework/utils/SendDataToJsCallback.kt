@@ -1,6 +1,7 @@
 package com.icbc.axa.framework.utils
 
 import android.content.Context
+import android.net.Uri
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import kotlin.jvm.internal.Ref
@@ -19,7 +20,7 @@ internal class SendDataToJsCallback : CallBackFunction {
     }
     override fun onCallBack(s: String?) {
         mindex.element++
-        AppUtils.sendDataToJs(context, bridgeWebView,mindex.element,fileUriList)
+        AppUtils.sendDataToJs(context, bridgeWebView,mindex.element,fileUriList as List<Uri>)
     }
 
 }

@@ -5,10 +5,10 @@ class UrlConstants {
         /***
          * 首页
          */
-        const val HomeUrl = HostUrl + "mcp-as/react/home"
-
-
         const val HostUrl = "https://portal.example/"
+
+
+        const val HomeUrl = HostUrl + "mcp-as/react/home"
 
         /***
          * 周边信息
