@@ -734,7 +734,7 @@ class MainActivity : BaseActivity() {
             exit()
             return
         }
-        if (isDefaultBackEvent) {
+        if (!isDefaultBackEvent) {
             if (!TextUtils.isEmpty(backLink)) {
                 bridgeWebView!!.loadUrl(backLink)
                 return
