@@ -982,6 +982,7 @@ class MainActivity : BaseActivity() {
             startActivity(intent)
         }
         layoutMenuFingerprint.setOnClickListener {
+            val agentCode: String? = SPUtil.getSPData(this, "agentCode", "") // 登录后才有工号
             if (SPUtil.getSPData(this, AESUtil.Decrypt(agentCode!!) + "fingerprint", 0) == 0) {
                 SPUtil.setSPData(this, AESUtil.Decrypt(agentCode) + "fingerprint", 1)
                 ivFingerprint.setImageResource(R.mipmap.fingerprint_open)
