@@ -58,6 +58,8 @@ object FakeWeb {
 
         override fun getHeaderFields(): Map<String?, List<String>> = mapOf("Content-Length" to listOf("$contentLengthLong"))
 
+        override fun getHeaderField(name: String?) = headerFields.entries.firstOrNull { it.key.equals(name, true) }?.value?.first()
+
         override fun getInputStream(): InputStream = ByteArrayInputStream(page ?: throw java.io.FileNotFoundException(url.toString()))
 
         override fun getErrorStream(): InputStream? = if (page == null) ByteArrayInputStream(ByteArray(0)) else null

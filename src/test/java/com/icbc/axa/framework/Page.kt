@@ -53,7 +53,7 @@ class Page(val controller: ActivityController<MainActivity>) {
 
     companion object {
         init {
-            FakeWeb.pages.clear() // from here on, no request leaves the test
+            FakeWeb.pages // installs the local HTTP stack: from here on, no request leaves the test
         }
 
         fun open(intent: Intent? = null): Page =
