@@ -2,6 +2,7 @@ package com.icbc.axa.framework
 
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.icbc.axa.framework.activity.MainActivity
 import org.json.JSONObject
@@ -9,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
@@ -56,8 +58,11 @@ class Page(val controller: ActivityController<MainActivity>) {
             FakeWeb.pages // installs the local HTTP stack: from here on, no request leaves the test
         }
 
-        fun open(intent: Intent? = null): Page =
-            Page(Robolectric.buildActivity(MainActivity::class.java, intent).setup())
+        fun open(intent: Intent? = null): Page {
+            // FileProvider keeps each authority's folders from its first use; each test has its own folders
+            ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+            return Page(Robolectric.buildActivity(MainActivity::class.java, intent).setup())
+        }
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
