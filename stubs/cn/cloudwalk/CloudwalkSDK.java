@@ -36,7 +36,6 @@ public class CloudwalkSDK {
 
     private FaceInfoCallback mFaceInfoCallback;
     private LivessCallBack mLivessCallBack;
-    private DetectType mWorkType;
     private boolean mStarted;
     private boolean mPushFrame;
     private int mStageFlag;
@@ -67,8 +66,8 @@ public class CloudwalkSDK {
         mNextFrame = null;
     }
 
+    /** Live detection is the only work type. */
     public void setWorkType(DetectType type) {
-        mWorkType = type;
     }
 
     /** Forgets the motion being judged. */
@@ -96,18 +95,13 @@ public class CloudwalkSDK {
      * Judges one camera frame (NV21).
      */
     public void cwPushFrame(byte[] data, int width, int height, int format, int orientation, int mirror) {
-        if (!mStarted || !mPushFrame || data == null) {
+        if (!mStarted || !mPushFrame) {
             return;
         }
         mNextFrame = mBestFrame;
         mBestFrame = new Frame(data, width, height, orientation, mirror);
 
-        if (mFaceInfoCallback != null) {
-            mFaceInfoCallback.detectFaceInfo(new FaceInfo[]{mBestFrame.face}, 1);
-        }
-        if (mLivessCallBack == null || mWorkType != DetectType.LIVE_DETECT) {
-            return;
-        }
+        mFaceInfoCallback.detectFaceInfo(new FaceInfo[]{mBestFrame.face}, 1);
         if (mStageFlag == STAGE_PREPARE) {
             mStageFlag = STAGE_MOTION;
             mLivessCallBack.detectReady();
@@ -159,7 +153,6 @@ public class CloudwalkSDK {
     public void cwDestory() {
         mStarted = false;
         mPushFrame = false;
-        mMotion = NO_MOTION;
         mFaceInfoCallback = null;
         mLivessCallBack = null;
         cwClearBestFace();
@@ -190,7 +183,6 @@ public class CloudwalkSDK {
         final int orientation;
         final int mirror;
         final FaceInfo face;
-        byte[] jpeg;
 
         Frame(byte[] nv21, int width, int height, int orientation, int mirror) {
             this.nv21 = nv21;
@@ -203,21 +195,18 @@ public class CloudwalkSDK {
 
         /** The frame as an upright JPEG (YuvImage's native encoder is not used: plain Java + Bitmap). */
         byte[] jpeg() {
-            if (jpeg == null) {
-                Bitmap bitmap = Bitmap.createBitmap(toArgb(), width, height, Bitmap.Config.ARGB_8888);
-                if (orientation != 0 || mirror != 0) {
-                    Matrix matrix = new Matrix();
-                    matrix.postRotate(orientation);
-                    if (mirror != 0) {
-                        matrix.postScale(-1, 1);
-                    }
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            Bitmap bitmap = Bitmap.createBitmap(toArgb(), width, height, Bitmap.Config.ARGB_8888);
+            if (orientation != 0 || mirror != 0) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(orientation);
+                if (mirror != 0) {
+                    matrix.postScale(-1, 1);
                 }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
-                jpeg = out.toByteArray();
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
             }
-            return jpeg;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+            return out.toByteArray();
         }
 
         /** NV21 (Y plane, then interleaved V/U at half resolution) to ARGB, full-range BT.601. */

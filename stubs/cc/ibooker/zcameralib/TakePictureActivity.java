@@ -54,9 +54,6 @@ public class TakePictureActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CAPTURE) {
-            return;
-        }
         if (resultCode == RESULT_OK && imageFile.length() > 0) {
             setResult(RESULT_OK, new Intent()
                     .putExtra(FILE_PATH, imageFile.getAbsolutePath())

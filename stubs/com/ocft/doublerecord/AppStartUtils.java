@@ -13,7 +13,7 @@ import java.util.Map;
 
 public final class AppStartUtils {
 
-    public static final String DOUBLE_RECORD_PACKAGE = "com.ocft.doublerecord";
+    private static final String DOUBLE_RECORD_PACKAGE = "com.ocft.doublerecord";
 
     private static final String TAG = "AppStartUtils";
 

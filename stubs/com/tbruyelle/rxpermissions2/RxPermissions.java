@@ -5,7 +5,6 @@
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
-import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -43,15 +42,13 @@ public class RxPermissions {
     /** One Permission for all: granted when all are, rationale when any wants one. */
     public Observable<Permission> requestEachCombined(final String... permissions) {
         return requestEach(permissions).toList().map(list -> {
-            List<String> names = new ArrayList<>();
             boolean granted = true;
             boolean rationale = false;
             for (Permission p : list) {
-                names.add(p.name);
                 granted &= p.granted;
                 rationale |= p.shouldShowRequestPermissionRationale;
             }
-            return new Permission(TextUtils.join(", ", names), granted, rationale);
+            return new Permission(granted, rationale);
         }).toObservable();
     }
 
@@ -61,16 +58,13 @@ public class RxPermissions {
         RxPermissionsFragment fragment = null;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                answers.add(Single.just(new Permission(permission, true, false)));
+                answers.add(Single.just(new Permission(true, false)));
                 continue;
             }
             if (fragment == null) {
                 fragment = fragment();
             }
             SingleSubject<Permission> answer = fragment.answerFor(permission);
-            if (answer == null) {
-                answer = toAsk.get(permission);
-            }
             if (answer == null) {
                 answer = SingleSubject.create();
                 toAsk.put(permission, answer);

@@ -34,16 +34,13 @@ public class RxPermissionsFragment extends Fragment {
     @SuppressWarnings("deprecation")
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_CODE) {
-            return;
-        }
         for (int i = 0; i < permissions.length; i++) {
             SingleSubject<Permission> answer = pending.remove(permissions[i]);
             if (answer == null) {
                 continue;
             }
-            boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-            answer.onSuccess(new Permission(permissions[i], granted,
+            boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            answer.onSuccess(new Permission(granted,
                     !granted && shouldShowRequestPermissionRationale(permissions[i])));
         }
     }

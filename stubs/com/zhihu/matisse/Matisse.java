@@ -35,10 +35,6 @@ public final class Matisse {
     }
 
     public SelectionCreator choose(Set<MimeType> mimeTypes) {
-        return new SelectionCreator(this, mimeTypes);
-    }
-
-    Activity getActivity() {
-        return activity;
+        return new SelectionCreator(activity, mimeTypes);
     }
 }

@@ -3,6 +3,7 @@
 // gridExpectedSize, restrictOrientation and imageEngine only keep the callers' chain.
 package com.zhihu.matisse;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.zhihu.matisse.engine.ImageEngine;
@@ -12,12 +13,12 @@ import java.util.Set;
 
 public final class SelectionCreator {
 
-    private final Matisse matisse;
+    private final Activity activity;
     private final Set<MimeType> mimeTypes;
     private int maxSelectable = 1;
 
-    SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
-        this.matisse = matisse;
+    SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
+        this.activity = activity;
         this.mimeTypes = mimeTypes;
     }
 
@@ -52,9 +53,9 @@ public final class SelectionCreator {
         for (MimeType type : mimeTypes) {
             types[i++] = type.toString();
         }
-        Intent intent = new Intent(matisse.getActivity(), MatisseActivity.class)
+        Intent intent = new Intent(activity, MatisseActivity.class)
                 .putExtra(MatisseActivity.EXTRA_MIME_TYPES, types)
                 .putExtra(MatisseActivity.EXTRA_MAX_SELECTABLE, maxSelectable);
-        matisse.getActivity().startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -13,7 +13,6 @@ public final class FileSelector {
     public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
 
     private final Activity activity;
-    private int maxCount = 1;
     private String[] fileTypes = new String[0];
     private int requestCode;
 
@@ -25,8 +24,8 @@ public final class FileSelector {
         return new FileSelector(activity);
     }
 
+    /** The app picks one file, which is what the system's picker gives. */
     public FileSelector setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
         return this;
     }
 
@@ -43,8 +42,7 @@ public final class FileSelector {
 
     public void start() {
         Intent intent = new Intent(activity, FileSelectorActivity.class)
-                .putExtra(FileSelectorActivity.EXTRA_FILE_TYPES, fileTypes)
-                .putExtra(FileSelectorActivity.EXTRA_MAX_COUNT, maxCount);
+                .putExtra(FileSelectorActivity.EXTRA_FILE_TYPES, fileTypes);
         activity.startActivityForResult(intent, requestCode);
     }
 }

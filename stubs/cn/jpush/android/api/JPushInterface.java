@@ -5,9 +5,7 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
@@ -16,16 +14,13 @@ public final class JPushInterface {
     public static final String PREFS = "jpush";
     public static final String KEY_ALIAS = "alias";
     public static final String KEY_TAGS = "tags";
-    public static final String KEY_REGISTRATION_ID = "registration_id";
-
-    private static final String TAG = "JPushInterface";
-    private static boolean debugMode;
+    private static final String KEY_REGISTRATION_ID = "registration_id";
 
     private JPushInterface() {
     }
 
+    /** The app only switches debug logs off; none are written. */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
@@ -43,32 +38,22 @@ public final class JPushInterface {
     }
 
     public static void setAlias(Context context, int sequence, String alias) {
-        log("setAlias " + sequence + ": " + alias);
         prefs(context).edit().putString(KEY_ALIAS, alias).apply();
     }
 
     public static void deleteAlias(Context context, int sequence) {
-        log("deleteAlias " + sequence);
         prefs(context).edit().remove(KEY_ALIAS).apply();
     }
 
     public static void setTags(Context context, int sequence, Set<String> tags) {
-        log("setTags " + sequence + ": " + tags);
-        prefs(context).edit().putStringSet(KEY_TAGS, new HashSet<>(tags)).apply();
+        prefs(context).edit().putStringSet(KEY_TAGS, tags).apply();
     }
 
     public static void cleanTags(Context context, int sequence) {
-        log("cleanTags " + sequence);
         prefs(context).edit().remove(KEY_TAGS).apply();
     }
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    private static void log(String message) {
-        if (debugMode) {
-            Log.d(TAG, message);
-        }
     }
 }

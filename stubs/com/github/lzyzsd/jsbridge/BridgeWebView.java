@@ -31,10 +31,10 @@ public class BridgeWebView extends WebView {
     private static final String TAG = "BridgeWebView";
 
     /** Name of the JavaScript interface object the page script sends its messages to. */
-    public static final String JS_INTERFACE_NAME = "JsBridgeNative";
+    private static final String JS_INTERFACE_NAME = "JsBridgeNative";
 
     /** The page side of the bridge, put into each page by BridgeWebViewClient.onPageFinished. */
-    static final String BRIDGE_SCRIPT = "(function () {\n"
+    private static final String BRIDGE_SCRIPT = "(function () {\n"
             + "  if (window.WebViewJavascriptBridge) { return; }\n"
             + "  var handlers = {}, callbacks = {}, defaultHandler = null, seq = 0;\n"
             + "  function send(message) { window." + JS_INTERFACE_NAME + ".send(JSON.stringify(message)); }\n"
@@ -74,17 +74,8 @@ public class BridgeWebView extends WebView {
     private final AtomicLong callbackSeq = new AtomicLong();
     private BridgeHandler defaultHandler = new DefaultHandler();
 
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new JsInterface(), JS_INTERFACE_NAME);
         setWebViewClient(new BridgeWebViewClient(this));
@@ -100,14 +91,12 @@ public class BridgeWebView extends WebView {
 
     /** Calls the page's handler registered under handlerName; its answer goes to callBack. */
     public void callHandler(String handlerName, String data, CallBackFunction callBack) {
+        String callbackId = "native_cb_" + callbackSeq.incrementAndGet();
+        responseCallbacks.put(callbackId, callBack);
         JSONObject message = new JSONObject();
         put(message, "handlerName", handlerName);
-        put(message, "data", data == null ? "" : data);
-        if (callBack != null) {
-            String callbackId = "native_cb_" + callbackSeq.incrementAndGet();
-            responseCallbacks.put(callbackId, callBack);
-            put(message, "callbackId", callbackId);
-        }
+        put(message, "data", data);
+        put(message, "callbackId", callbackId);
         sendToPage(message);
     }
 
@@ -141,14 +130,11 @@ public class BridgeWebView extends WebView {
                 sendToPage(response);
             }
         };
-        String handlerName = text(message, "handlerName");
-        BridgeHandler handler = handlerName == null ? null : handlers.get(handlerName);
+        BridgeHandler handler = handlers.get(text(message, "handlerName"));
         if (handler == null) {
             handler = defaultHandler;
         }
-        if (handler != null) {
-            handler.handler(orEmpty(text(message, "data")), answer);
-        }
+        handler.handler(orEmpty(text(message, "data")), answer);
     }
 
     void injectBridge() {

@@ -31,8 +31,7 @@ public class CameraActivity extends Activity {
             imageFile = new File(savedInstanceState.getString(IDCardCamera.IMAGE_PATH));
             return; // the camera is already open
         }
-        int type = getIntent().getIntExtra(IDCardCamera.TAKE_TYPE, 0);
-        imageFile = new File(getCacheDir(), "idcard_" + type + "_" + System.currentTimeMillis() + ".jpg");
+        imageFile = new File(getCacheDir(), "idcard_" + System.currentTimeMillis() + ".jpg");
         Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, output)
@@ -55,9 +54,6 @@ public class CameraActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CAPTURE) {
-            return;
-        }
         if (resultCode == RESULT_OK && imageFile.length() > 0) {
             setResult(IDCardCamera.RESULT_CODE, new Intent().putExtra(IDCardCamera.IMAGE_PATH, imageFile.getAbsolutePath()));
         } else {

@@ -10,7 +10,6 @@ import android.content.Intent;
 public final class IDCardCamera {
 
     public static final int RESULT_CODE = 17;
-    public static final String TAKE_TYPE = "take_type";
     public static final String IMAGE_PATH = "image_path";
 
     private final Activity activity;
@@ -25,11 +24,10 @@ public final class IDCardCamera {
 
     /** @param type which side / kind of card; also the request code of the answer */
     public void openCamera(int type) {
-        Intent intent = new Intent(activity, CameraActivity.class).putExtra(TAKE_TYPE, type);
-        activity.startActivityForResult(intent, type);
+        activity.startActivityForResult(new Intent(activity, CameraActivity.class), type);
     }
 
     public static String getImagePath(Intent data) {
-        return data == null ? null : data.getStringExtra(IMAGE_PATH);
+        return data.getStringExtra(IMAGE_PATH);
     }
 }

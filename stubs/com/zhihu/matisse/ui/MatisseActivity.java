@@ -39,12 +39,8 @@ public class MatisseActivity extends Activity {
         if (savedInstanceState != null) {
             return; // the picker is already open
         }
-        String[] types = getIntent().getStringArrayExtra(EXTRA_MIME_TYPES);
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE);
-        pick.setType(types != null && types.length == 1 ? types[0] : "*/*");
-        if (types != null && types.length > 1) {
-            pick.putExtra(Intent.EXTRA_MIME_TYPES, types);
-        }
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+                .putExtra(Intent.EXTRA_MIME_TYPES, getIntent().getStringArrayExtra(EXTRA_MIME_TYPES));
         if (getIntent().getIntExtra(EXTRA_MAX_SELECTABLE, 1) > 1) {
             pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
@@ -60,17 +56,12 @@ public class MatisseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PICK) {
-            return;
-        }
         ArrayList<Uri> uris = new ArrayList<>();
         if (resultCode == RESULT_OK && data != null) {
             ClipData clip = data.getClipData();
             if (clip != null) {
                 for (int i = 0; i < clip.getItemCount(); i++) {
-                    if (clip.getItemAt(i).getUri() != null) {
-                        uris.add(clip.getItemAt(i).getUri());
-                    }
+                    uris.add(clip.getItemAt(i).getUri());
                 }
             } else if (data.getData() != null) {
                 uris.add(data.getData());
@@ -99,11 +90,8 @@ public class MatisseActivity extends Activity {
         finish();
     }
 
-    /** The file's own path, or a copy of the content in the cache dir (keeping its name). */
+    /** A copy of the content in the cache dir (keeping its name). */
     private String localPath(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
         File file = new File(new File(getCacheDir(), "matisse"), System.currentTimeMillis() + "_" + displayName(uri));
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             if (in != null && FileIOUtils.writeFileFromIS(file, in)) {
@@ -121,8 +109,6 @@ public class MatisseActivity extends Activity {
             if (cursor != null && cursor.moveToFirst()) {
                 name = cursor.getString(0);
             }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "no display name for " + uri, e);
         }
         if (TextUtils.isEmpty(name)) {
             name = TextUtils.isEmpty(uri.getLastPathSegment()) ? "media" : uri.getLastPathSegment();

@@ -48,11 +48,7 @@ open class APPApplication : Application() {
      * 关闭所有打开的Activity
      */
     fun exitSystem() {
-        for (activity in ArrayList(activityList)) {
-            if (!activity.isFinishing) {
-                activity.finish()
-            }
-        }
+        activityList.forEach { it.finish() }
         activityList.clear()
     }
 
@@ -73,7 +69,6 @@ open class APPApplication : Application() {
 
     private fun writeCrashLog(thread: Thread, ex: Throwable) {
         val logDir = getExternalFilesDir("logs") ?: return
-        logDir.mkdirs()
         val now = Date()
         val stackTrace = StringWriter()
         ex.printStackTrace(PrintWriter(stackTrace))

@@ -3,11 +3,10 @@ package com.mivinia.common_module.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Environment
 import android.util.TypedValue
 import androidx.core.content.FileProvider
-import androidx.core.content.pm.PackageInfoCompat
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.CleanUtils
 import com.mivinia.common_module.R
 import com.mivinia.common_module.extra.CustomGlideEngine
 import com.mivinia.common_module.filedownloader.DownloadCallback
@@ -27,8 +26,7 @@ class Utils {
          */
         @JvmStatic
         fun getVersionCode(context: Context): Int {
-            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            return PackageInfoCompat.getLongVersionCode(packageInfo).toInt()
+            return AppUtils.getAppVersionCode()
         }
 
         /**
@@ -36,8 +34,7 @@ class Utils {
          */
         @JvmStatic
         fun getVersionName(context: Context): String {
-            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            return packageInfo.versionName ?: ""
+            return AppUtils.getAppVersionName()
         }
 
         /**
@@ -45,12 +42,7 @@ class Utils {
          */
         @JvmStatic
         fun isWxInstall(context: Context): Boolean {
-            return try {
-                context.packageManager.getPackageInfo("com.tencent.mm", 0)
-                true
-            } catch (e: PackageManager.NameNotFoundException) {
-                false
-            }
+            return AppUtils.isAppInstalled("com.tencent.mm")
         }
 
         /**
@@ -90,11 +82,7 @@ class Utils {
          */
         @JvmStatic
         fun getTotalCacheSizeByInt(context: Context): Long {
-            var size = getFolderSize(context.cacheDir)
-            if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                size += getFolderSize(context.externalCacheDir)
-            }
-            return size
+            return getFolderSize(context.cacheDir) + getFolderSize(context.externalCacheDir)
         }
 
         /**
@@ -102,10 +90,8 @@ class Utils {
          */
         @JvmStatic
         fun clearAllCache(context: Context) {
-            deleteChildren(context.cacheDir)
-            if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-                deleteChildren(context.externalCacheDir)
-            }
+            CleanUtils.cleanInternalCache()
+            CleanUtils.cleanExternalCache()
         }
 
         @JvmStatic
@@ -118,10 +104,6 @@ class Utils {
                 return 0
             }
             return dir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
-        }
-
-        private fun deleteChildren(dir: File?) {
-            dir?.listFiles()?.forEach { it.deleteRecursively() }
         }
     }
 }

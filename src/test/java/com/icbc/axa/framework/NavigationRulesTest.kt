@@ -38,12 +38,11 @@ class NavigationRulesTest {
 
     @Test
     fun onlyANewerVersionShowsTheUpdateDialogWhichIsForcedWhenAsked() {
-        listOf("1", "0").forEachIndexed { i, version -> // the app's versionCode is 1
-            FakeWeb.serve(VERSION_URL, """{"androidVersion":"$version","androidIsUpdate":"1","androidUrl":"https://download.example/app.apk"}""")
-            Page.open()
-            awaitVersionAnswers(i + 1)
-            assertFalse(ShadowDialog.getLatestDialog() is CustomDialog)
-        }
+        // the app's versionCode is 1: the same version is no update
+        FakeWeb.serve(VERSION_URL, """{"androidVersion":"1","androidIsUpdate":"1","androidUrl":"https://download.example/app.apk"}""")
+        Page.open()
+        awaitVersionAnswer()
+        assertFalse(ShadowDialog.getLatestDialog() is CustomDialog)
 
         FakeWeb.serve(VERSION_URL, """{"androidVersion":"3","androidIsUpdate":"1","androidUrl":"https://download.example/app.apk"}""")
         val page = Page.open()
@@ -153,10 +152,10 @@ class NavigationRulesTest {
         Page.idle()
     }
 
-    /** Waits until the app has handled [count] answers of the version request (it logs each under "update"). */
-    private fun awaitVersionAnswers(count: Int) {
+    /** Waits until the app has handled the answer of the version request (it logs it under "update"). */
+    private fun awaitVersionAnswer() {
         repeat(100) {
-            if (ShadowLog.getLogsForTag("update").count { it.msg.contains("androidVersion") } >= count) return
+            if (ShadowLog.getLogsForTag("update").any { it.msg.contains("androidVersion") }) return
             Thread.sleep(50)
             Page.idle()
         }

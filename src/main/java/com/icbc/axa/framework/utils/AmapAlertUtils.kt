@@ -3,10 +3,10 @@ package com.icbc.axa.framework.utils
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import com.blankj.utilcode.util.AppUtils.isAppInstalled
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
 /**
@@ -35,15 +35,15 @@ class AmapAlertUtils {
         ) {
             val names = ArrayList<String>()
             val packages = ArrayList<String>()
-            if (isInstalled(activity, AMAP_PACKAGE)) {
+            if (isAppInstalled(AMAP_PACKAGE)) {
                 names.add("高德地图")
                 packages.add(AMAP_PACKAGE)
             }
-            if (isInstalled(activity, BAIDU_PACKAGE)) {
+            if (isAppInstalled(BAIDU_PACKAGE)) {
                 names.add("百度地图")
                 packages.add(BAIDU_PACKAGE)
             }
-            if (isInstalled(activity, TENCENT_PACKAGE)) {
+            if (isAppInstalled(TENCENT_PACKAGE)) {
                 names.add("腾讯地图")
                 packages.add(TENCENT_PACKAGE)
             }
@@ -59,15 +59,6 @@ class AmapAlertUtils {
                 }
                 .setNegativeButton("取消", null)
                 .show()
-        }
-
-        private fun isInstalled(activity: Activity, packageName: String): Boolean {
-            return try {
-                activity.packageManager.getPackageInfo(packageName, 0)
-                true
-            } catch (e: PackageManager.NameNotFoundException) {
-                false
-            }
         }
 
         private fun openMap(

@@ -20,7 +20,6 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.mivinia.common_module.config.APPApplication
-import com.icbc.axa.framework.utils.Base64Utils
 import com.blankj.utilcode.util.ImageUtils
 import com.mivinia.common_module.utils.MLog
 import com.mivinia.common_module.utils.Utils

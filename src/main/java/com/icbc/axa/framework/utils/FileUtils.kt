@@ -1,27 +1,19 @@
 package com.icbc.axa.framework.utils
 
-import android.util.Base64
+import com.blankj.utilcode.util.EncodeUtils
+import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
-import java.io.IOException
 
 class FileUtils {
     companion object {
 
         /**
-         * 文件转成base64字符串（不换行），失败返回null
+         * 文件转成base64字符串（不换行），失败返回""
          * @param file 文件
          */
         @JvmStatic
-        fun fileToBase64(file: File?): String? {
-            if (file == null || !file.isFile) {
-                return null
-            }
-            return try {
-                Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
-            } catch (e: IOException) {
-                e.printStackTrace()
-                null
-            }
+        fun fileToBase64(file: File?): String {
+            return EncodeUtils.base64Encode2String(FileIOUtils.readFile2BytesByStream(file))
         }
 
         /**

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
+import android.text.format.Formatter
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -22,15 +23,12 @@ class IpGetUtil {
         @JvmStatic
         fun getIPAddress(context: Context): String? {
             val connectivityManager =
-                context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-            val info = connectivityManager?.activeNetworkInfo
+                context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val info = connectivityManager.activeNetworkInfo
             if (info != null && info.isConnected && info.type == ConnectivityManager.TYPE_WIFI) {
                 val wifiManager =
-                    context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
-                val wifiInfo = wifiManager?.connectionInfo
-                if (wifiInfo != null) {
-                    return intIP2StringIP(wifiInfo.ipAddress)
-                }
+                    context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                return Formatter.formatIpAddress(wifiManager.connectionInfo.ipAddress)
             }
             try {
                 for (networkInterface in Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -44,16 +42,6 @@ class IpGetUtil {
                 e.printStackTrace()
             }
             return null
-        }
-
-        /**
-         * int型IP（低位在前）转成 a.b.c.d
-         */
-        private fun intIP2StringIP(ip: Int): String {
-            return (ip and 0xFF).toString() + "." +
-                    (ip shr 8 and 0xFF) + "." +
-                    (ip shr 16 and 0xFF) + "." +
-                    (ip shr 24 and 0xFF)
         }
 
         /**

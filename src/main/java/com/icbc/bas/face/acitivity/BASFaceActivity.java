@@ -31,9 +31,6 @@ public class BASFaceActivity extends BASFaceBaseActivity {
     @Override
     public void finishCheck(boolean success, Bundle bundle) {
         mResultIntent.putExtra("bas_result_success", success);
-        if (bundle != null) {
-            mResultIntent.putExtras(bundle);
-        }
         setResult(RESULT_OK, mResultIntent);
         finish();
     }

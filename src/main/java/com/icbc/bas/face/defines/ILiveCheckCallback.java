@@ -10,9 +10,9 @@ import com.icbc.bas.face.base.Result;
 public interface ILiveCheckCallback {
 
     /**
-     * 所有动作通过, 对齐照片已写入 {@link Result#getImagePath()}.
+     * 所有动作通过, 对齐照片已写入.
      *
-     * @return true: 调用方自行结束检测界面(通过 Result 中的界面); false: 检测界面带结果自行关闭.
+     * @return true: 调用方自行结束检测界面; false: 检测界面带结果自行关闭.
      */
     boolean onCaptureSuccess(Context context, Result result);
 }

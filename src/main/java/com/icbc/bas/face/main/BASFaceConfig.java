@@ -9,17 +9,13 @@ import org.json.JSONObject;
 /**
  * 活体检测参数(JSON), 如
  * {"motionCount":4, "motionWeight":[1,1,1,1], "motionTimeout":15, "isRecording":0, "soundEnable":1}.
- * 写入启动 Intent 时按检测界面读取的类型转换: 开关(0/1 或 true/false)为 boolean, 权重为 int[],
+ * 写入启动 Intent 时按检测界面读取的类型转换: 开关(0/1)为 boolean, 权重为 int[],
  * 其余为 int; JSON 中没有的参数不写, 由检测界面取默认值.
  */
 public class BASFaceConfig {
 
-    private static final String[] INT_KEYS = {
-            "orientation", "cameraFacing", "motionCount", "motionTimeout", "recordDuration", "language"
-    };
-    private static final String[] BOOLEAN_KEYS = {
-            "isRecording", "soundEnable", "alignCountDownEnable"
-    };
+    private static final String[] INT_KEYS = {"motionCount", "motionTimeout"};
+    private static final String[] BOOLEAN_KEYS = {"isRecording", "soundEnable"};
     private static final String KEY_MOTION_WEIGHT = "motionWeight";
 
     private final JSONObject mJson;
@@ -36,7 +32,7 @@ public class BASFaceConfig {
         }
         for (String key : BOOLEAN_KEYS) {
             if (mJson.has(key)) {
-                intent.putExtra(key, toBoolean(mJson.opt(key)));
+                intent.putExtra(key, mJson.optInt(key) != 0);
             }
         }
         JSONArray weights = mJson.optJSONArray(KEY_MOTION_WEIGHT);
@@ -47,15 +43,5 @@ public class BASFaceConfig {
             }
             intent.putExtra(KEY_MOTION_WEIGHT, motionWeight);
         }
-    }
-
-    private static boolean toBoolean(Object value) {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).intValue() != 0;
-        }
-        return "true".equalsIgnoreCase(String.valueOf(value)) || "1".equals(String.valueOf(value));
     }
 }

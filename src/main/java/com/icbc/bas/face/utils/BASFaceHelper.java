@@ -15,14 +15,11 @@ import java.util.UUID;
  */
 public class BASFaceHelper {
 
-    private static BASFaceHelper sInstance;
+    private static final BASFaceHelper sInstance = new BASFaceHelper();
 
     private final Map<String, ILiveCheckCallback> mCallbacks = new HashMap<>();
 
-    public static synchronized BASFaceHelper getInstance() {
-        if (sInstance == null) {
-            sInstance = new BASFaceHelper();
-        }
+    public static BASFaceHelper getInstance() {
         return sInstance;
     }
 
@@ -35,9 +32,7 @@ public class BASFaceHelper {
     public void startLiveCheckService(Activity activity, Class<? extends Activity> activityClass,
                                       BASFaceConfig config, int requestCode, ILiveCheckCallback callback) {
         String tranCode = UUID.randomUUID().toString();
-        synchronized (mCallbacks) {
-            mCallbacks.put(tranCode, callback);
-        }
+        mCallbacks.put(tranCode, callback);
         Intent intent = new Intent(activity, activityClass);
         config.putExtras(intent);
         intent.putExtra("tranCode", tranCode);
@@ -45,14 +40,10 @@ public class BASFaceHelper {
     }
 
     public ILiveCheckCallback getCallback(String tranCode) {
-        synchronized (mCallbacks) {
-            return mCallbacks.get(tranCode);
-        }
+        return mCallbacks.get(tranCode);
     }
 
     public void removeCallback(String tranCode) {
-        synchronized (mCallbacks) {
-            mCallbacks.remove(tranCode);
-        }
+        mCallbacks.remove(tranCode);
     }
 }

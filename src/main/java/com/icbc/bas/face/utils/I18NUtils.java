@@ -11,11 +11,8 @@ import java.util.Locale;
  */
 public class I18NUtils {
 
-    public static final int LANGUAGE_CHINESE = 0;
-    public static final int LANGUAGE_ENGLISH = 1;
-
     public static void changeLanguage(int language, Context context) {
-        Locale locale = language == LANGUAGE_ENGLISH ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
+        Locale locale = language == 1 ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
         Resources resources = context.getResources();
         Configuration config = resources.getConfiguration();
         config.setLocale(locale);

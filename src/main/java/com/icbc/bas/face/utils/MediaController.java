@@ -16,14 +16,11 @@ public class MediaController {
     private static final int NOTICE_DURATION_MS = 300;
     private static final int GOOD_DURATION_MS = 200;
 
-    private static MediaController sInstance;
+    private static final MediaController sInstance = new MediaController();
 
     private ToneGenerator mToneGenerator;
 
-    public static synchronized MediaController getInstance() {
-        if (sInstance == null) {
-            sInstance = new MediaController();
-        }
+    public static MediaController getInstance() {
         return sInstance;
     }
 

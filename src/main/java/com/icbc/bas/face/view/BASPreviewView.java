@@ -47,16 +47,8 @@ public class BASPreviewView extends SurfaceView implements SurfaceHolder.Callbac
     private int mFrameOrientation;
     private int mMirror;
 
-    public BASPreviewView(Context context) {
-        this(context, null);
-    }
-
     public BASPreviewView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BASPreviewView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         getHolder().addCallback(this);
     }
 
