@@ -22,7 +22,7 @@ public class TakePictureActivity extends Activity {
     private static final String FILE_PATH = "filePath";
     private static final int REQUEST_CAPTURE = 1;
 
-    private File imageFile;
+    protected File imageFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +55,17 @@ public class TakePictureActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && imageFile.length() > 0) {
-            setResult(RESULT_OK, new Intent()
-                    .putExtra(FILE_PATH, imageFile.getAbsolutePath())
-                    .putExtra("message", "success"));
+            answerPicture();
         } else {
             setResult(RESULT_CANCELED);
         }
         finish();
+    }
+
+    /** Answers with the picture taken, in imageFile. */
+    protected void answerPicture() {
+        setResult(RESULT_OK, new Intent()
+                .putExtra(FILE_PATH, imageFile.getAbsolutePath())
+                .putExtra("message", "success"));
     }
 }

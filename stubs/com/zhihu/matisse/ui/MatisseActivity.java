@@ -8,6 +8,7 @@ package com.zhihu.matisse.ui;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -78,7 +79,7 @@ public class MatisseActivity extends Activity {
         }
         ArrayList<String> paths = new ArrayList<>();
         for (Uri uri : uris) {
-            String path = localPath(uri);
+            String path = copyToCache(this, uri, "matisse", "media");
             if (path != null) {
                 paths.add(path);
             }
@@ -90,10 +91,10 @@ public class MatisseActivity extends Activity {
         finish();
     }
 
-    /** A copy of the content in the cache dir (keeping its name). */
-    private String localPath(Uri uri) {
-        File file = new File(new File(getCacheDir(), "matisse"), System.currentTimeMillis() + "_" + displayName(uri));
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
+    /** A copy of the content in the cache dir's folder (keeping its name, else fallbackName), or null. */
+    public static String copyToCache(Context context, Uri uri, String folder, String fallbackName) {
+        File file = new File(new File(context.getCacheDir(), folder), System.currentTimeMillis() + "_" + displayName(context, uri, fallbackName));
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in != null && FileIOUtils.writeFileFromIS(file, in)) {
                 return file.getAbsolutePath();
             }
@@ -103,18 +104,18 @@ public class MatisseActivity extends Activity {
         return null;
     }
 
-    private String displayName(Uri uri) {
+    private static String displayName(Context context, Uri uri, String fallbackName) {
         String name = null;
-        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 name = cursor.getString(0);
             }
         }
         if (TextUtils.isEmpty(name)) {
-            name = TextUtils.isEmpty(uri.getLastPathSegment()) ? "media" : uri.getLastPathSegment();
+            name = TextUtils.isEmpty(uri.getLastPathSegment()) ? fallbackName : uri.getLastPathSegment();
         }
         if (!name.contains(".")) {
-            String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+            String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
             if (ext != null) {
                 name = name + "." + ext;
             }
