@@ -91,9 +91,10 @@ public class MatisseActivity extends Activity {
         finish();
     }
 
-    /** A copy of the content in the cache dir's folder (keeping its name, else fallbackName), or null. */
+    /** A copy of the content, under its own name (else fallbackName) in a fresh folder of the cache dir's folder, or null. */
     public static String copyToCache(Context context, Uri uri, String folder, String fallbackName) {
-        File file = new File(new File(context.getCacheDir(), folder), System.currentTimeMillis() + "_" + displayName(context, uri, fallbackName));
+        File dir = new File(new File(context.getCacheDir(), folder), String.valueOf(System.nanoTime()));
+        File file = new File(dir, displayName(context, uri, fallbackName));
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in != null && FileIOUtils.writeFileFromIS(file, in)) {
                 return file.getAbsolutePath();

@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.icbc.axa.framework.activity.SplashActivity
 import com.icbc.axa.framework.view.CustomDialog
+import com.mivinia.common_module.utils.NetUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -103,16 +104,16 @@ class DeviceJobsTest {
     fun getDevicePhysicalInfoAnswersTheIpAndMacTheTypeAsksFor() {
         connectWifi()
         val page = Page.open()
-        val mac = Regex("([0-9a-f]{2}:){5}[0-9a-f]{2}")
+        val mac = NetUtils.getMacAddress(page.activity)
 
         val both = page.call("getDevicePhysicalInfo", "{}")!!.getJSONObject("data")
         assertEquals("192.168.1.23", both.getString("ipAdrress"))
-        assertTrue(both.getString("macAddress").matches(mac))
+        assertEquals(mac, both.getString("macAddress"))
         val ip = page.call("getDevicePhysicalInfo", """{"type":"ip"}""")!!.getJSONObject("data")
         assertEquals(listOf("ipAdrress"), ip.keys().asSequence().toList())
         val macOnly = page.call("getDevicePhysicalInfo", """{"type":"mac"}""")!!.getJSONObject("data")
         assertEquals(listOf("macAddress"), macOnly.keys().asSequence().toList())
-        assertTrue(macOnly.getString("macAddress").matches(mac))
+        assertEquals(mac, macOnly.getString("macAddress"))
     }
 
     @Test

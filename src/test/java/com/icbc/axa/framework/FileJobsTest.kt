@@ -13,8 +13,6 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.ui.MatisseActivity
-import com.zlylib.fileselectorlib.FileSelector
-import com.zlylib.fileselectorlib.bean.EssFile
 import com.zlylib.fileselectorlib.ui.FileSelectorActivity
 import org.json.JSONObject
 import org.junit.After
@@ -54,9 +52,7 @@ class FileJobsTest {
         val page = openWithStorage()
         val video = file("clip.mp4", 3000)
         var call = page.send("chooseFile", "video")
-        val album = started(page, MatisseActivity::class.java, 6009)
-        shadowOf(page.activity).receiveResult(album.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(video.path)))
+        pick(page, MatisseActivity::class.java, 6009, video)
         var data = poll { page.answer(call) }.getJSONObject("data")
         assertEquals("clip.mp4", data.getString("fileName"))
         assertEquals("data:video/mp4;base64," + base64(video), data.getString("base64"))
@@ -174,9 +170,18 @@ class FileJobsTest {
 
     /** The file selector (request 7001) answers [pdf]; returns the page's answer to [call]. */
     private fun pickPdf(page: Page, call: String, pdf: File): JSONObject {
-        shadowOf(page.activity).receiveResult(started(page, FileSelectorActivity::class.java, 7001).intent, Activity.RESULT_OK,
-            Intent().putParcelableArrayListExtra(FileSelector.EXTRA_RESULT_SELECTION, arrayListOf(EssFile(pdf))))
+        pick(page, FileSelectorActivity::class.java, 7001, pdf)
         return poll { page.answer(call) }
+    }
+
+    /** The [picker] MainActivity started opens the system's content picker, which answers [file] as content; its answer goes back. */
+    private fun <T : Activity> pick(page: Page, picker: Class<T>, requestCode: Int, file: File) {
+        val started = started(page, picker, requestCode)
+        val uri = Uri.parse("content://com.android.providers.downloads.documents/document/" + file.name)
+        shadowOf(page.activity.contentResolver).registerInputStream(uri, file.inputStream())
+        val standIn = shadowOf(Robolectric.buildActivity(picker, started.intent).setup().get())
+        standIn.receiveResult(standIn.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        shadowOf(page.activity).receiveResult(started.intent, standIn.resultCode, standIn.resultIntent)
     }
 
     /** A chooser wrapping the mail (ACTION_SEND) with [file] attached through the app's FileProvider. */

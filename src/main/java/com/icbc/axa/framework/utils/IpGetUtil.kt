@@ -5,6 +5,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.text.format.Formatter
+import com.blankj.utilcode.util.Utils
+import com.mivinia.common_module.utils.NetUtils
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -45,20 +47,9 @@ class IpGetUtil {
         }
 
         /**
-         * 获取wlan0的MAC地址，取不到时返回 02:00:00:00:00:00
+         * 获取MAC地址：即 NetUtils.getMacAddress 所读的地址
          */
         @JvmStatic
-        fun getMacAddress(): String {
-            try {
-                val networkInterface = NetworkInterface.getByName("wlan0")
-                val bytes = networkInterface?.hardwareAddress
-                if (bytes != null && bytes.isNotEmpty()) {
-                    return bytes.joinToString(":") { String.format("%02x", it) }
-                }
-            } catch (e: SocketException) {
-                e.printStackTrace()
-            }
-            return "02:00:00:00:00:00"
-        }
+        fun getMacAddress(): String = NetUtils.getMacAddress(Utils.getApp())
     }
 }
