@@ -78,6 +78,8 @@ class NetUtils {
                             -> return NETWORK_3G
                         TelephonyManager.NETWORK_TYPE_LTE // ~ 10+ Mbps
                             -> return NETWORK_4G
+                        TelephonyManager.NETWORK_TYPE_NR // 5G
+                            -> return NETWORK_5G
                         else -> return NETWORK_4G
 
                     }
@@ -223,11 +225,13 @@ class NetUtils {
                 val lineNumberReader = LineNumberReader(inputStreamReader)
                 var line = ""
                 while (true) {
-                    line = lineNumberReader.readLine()
+                    line = lineNumberReader.readLine() ?: ""
                     if (line != null) {
                         break
                     }
                 }
+                lineNumberReader.close()
+                process.destroy()
                 line.trim()
             } catch (ex: java.lang.Exception) {
                 return ""

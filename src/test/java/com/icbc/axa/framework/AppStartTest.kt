@@ -1,6 +1,7 @@
 package com.icbc.axa.framework
 
 import android.view.View
+import android.webkit.WebSettings
 import com.icbc.axa.framework.activity.MainActivity
 import com.icbc.axa.framework.activity.MainApplication
 import com.icbc.axa.framework.activity.SplashActivity
@@ -38,6 +39,7 @@ class AppStartTest {
         val page = Page(Robolectric.buildActivity(MainActivity::class.java, next).setup())
         val url = shadowOf(page.web).lastLoadedUrl
         assertTrue(url.contains("/mcp-as/react/user?agentChannel=010"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.web.settings.mixedContentMode) // https pages load no http parts
         val buttons = mapOf(
             "back" to page.activity.rlGoback, "close" to page.activity.rlClose, "home" to page.activity.rlHome,
             "search" to page.activity.rlSearch, "share" to page.activity.rlShare, "menu" to page.activity.rlMenu

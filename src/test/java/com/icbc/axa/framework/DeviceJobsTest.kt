@@ -142,7 +142,7 @@ class DeviceJobsTest {
         Geocoding.addresses = emptyList()
         val id = page.send("geographic", "{}")
         assertNull(page.answer(id))
-        locations.simulateLocation(location(39.9087, 116.3975, LocationManager.NETWORK_PROVIDER))
+        locations.simulateLocation(location(39.9087, 116.3975, LocationManager.GPS_PROVIDER))
         Page.idle()
         val next = page.answer(id)!!.getJSONObject("data")
         assertEquals(39.9087, next.getDouble("latitude"), 0.0)
@@ -182,6 +182,17 @@ class DeviceJobsTest {
         connectWifi()
         val wifi = page.call("internet", "{}")!!.getJSONObject("data")
         assertEquals("""{"type":"WiFi","wifiName":"Office","macAddress":"aa:bb:cc:dd:ee:ff"}""", wifi.toString())
+    }
+
+    @Test
+    fun internetOnWifiWithTheLocationPermissionDeniedAnswersAFailure() {
+        connectWifi()
+        val page = Page.open()
+        gps(page, true)
+        val id = page.send("internet", "{}")
+        page.deny()
+        assertEquals(JSONObject().put("code", "0").put("message", app.getString(R.string.ungranted_location_permission)).toString(),
+            page.answer(id).toString())
     }
 
     @Test

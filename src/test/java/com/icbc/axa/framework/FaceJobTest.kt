@@ -83,6 +83,14 @@ class FaceJobTest {
     }
 
     @Test
+    fun deniedCameraAnswersAFailure() {
+        page = Page.open()
+        callId = page.send("liveFaceRecognition", "{}")
+        page.deny()
+        assertEquals("0", page.answer(callId)!!.getString("code"))
+    }
+
+    @Test
     fun interruptedCheckAnswersTheError() {
         val face = startCheck()
         face.onBackPressed()

@@ -153,6 +153,7 @@ class FileJobsTest {
             override fun write(b: Int) = throw IOException("no space left")
         })
         assertEquals("0", page.call("downloadImage", image)!!.getString("code"))
+        assertEquals("0", page.call("downloadImage", "{}")!!.getString("code")) // no image: a failure, not a crash
     }
 
     private fun openWithStorage(): Page {

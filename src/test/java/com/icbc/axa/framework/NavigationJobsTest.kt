@@ -4,6 +4,9 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import android.widget.TextView
 import com.icbc.axa.framework.activity.MainActivity
 import com.icbc.axa.framework.activity.SettingsActivity
@@ -47,6 +50,7 @@ class NavigationJobsTest {
         val download = shadowOf(page.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, download.action)
         assertEquals("https://download.example/app.apk", download.dataString)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // not forced: no new dialog
     }
 
     @Test
@@ -78,6 +82,26 @@ class NavigationJobsTest {
         assertEquals(refused, direction.getString("message"))
         assertEquals("0", page.call("openBroswer", """{"url":"ftp://files.example/a.pdf"}""")!!.getString("code"))
         assertNull(started.nextStartedActivity)
+    }
+
+    @Test
+    fun onlyAFailedPageNotAFailedImageShowsTheErrorLayout() {
+        val page = Page.open()
+        fun fail(mainFrame: Boolean) = shadowOf(page.web).webViewClient.onReceivedError(page.web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://mcp.portal.example/mcp-as/react/logo.png")
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        fail(mainFrame = false)
+        assertEquals(View.GONE, page.activity.layoutLoadingError!!.visibility)
+        fail(mainFrame = true)
+        assertEquals(View.VISIBLE, page.activity.layoutLoadingError!!.visibility)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.icbc.axa.framework
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.core.content.FileProvider
 import com.github.lzyzsd.jsbridge.BridgeWebView
@@ -45,6 +46,14 @@ class Page(val controller: ActivityController<MainActivity>) {
         val start = script.indexOf("_handleMessageFromNative(")
         if (start < 0) return null
         return JSONObject(script.substring(start + "_handleMessageFromNative(".length, script.lastIndexOf(");")))
+    }
+
+    /** The user denies the permissions the app asked for last. */
+    fun deny() {
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idle()
     }
 
     /** The page answers a native call of one of its handlers. */

@@ -135,7 +135,7 @@ open class BaseActivity : AppCompatActivity() {
                             SensorsDataAutoTrackHelper.trackViewOnClick(view)
                         }
                         .setPositiveButton(getString(R.string.update)) { view: View? ->
-                            dealUpdateData(response)
+                            if (TextUtils.equals("1", jsonObject.getString("androidIsUpdate"))) dealUpdateData(response) //强制更新时重新弹出
                             if (response.contains("androidUrl")) {
                                 val intent = Intent("android.intent.action.VIEW")
                                 try {
@@ -218,7 +218,7 @@ open class BaseActivity : AppCompatActivity() {
         val myLocationListener = MyLocationListener(this, locationManager, function)
         val providers = locationManager.getProviders(false)
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
-            locationProvider = LocationManager.NETWORK_PROVIDER
+            locationProvider = LocationManager.GPS_PROVIDER
             MLog.e("LOCATION_PROVIDER", "is GPS")
         } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             locationProvider = LocationManager.NETWORK_PROVIDER

@@ -3,6 +3,7 @@ package com.icbc.axa.framework.activity
 import android.widget.Toast
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.icbc.axa.framework.R
+import com.icbc.axa.framework.utils.AppUtils
 import com.icbc.bas.face.acitivity.BASFaceActivity
 import com.icbc.bas.face.main.BASFaceConfig
 import com.icbc.bas.face.utils.BASFaceHelper
@@ -20,6 +21,7 @@ class CameraPermissionConsumer(private val handler: FaceRecognitionHandler, priv
 
         } else {
             Toast.makeText(handler.activity, R.string.no_album_permission, Toast.LENGTH_SHORT).show()
+            AppUtils.failCallBack(function, handler.activity.getString(R.string.no_album_permission))
         }
     }
 

@@ -14,7 +14,11 @@ class DownloadImagePermissionConsumer (private val handler: DownloadImageHandler
     override fun accept(permission: Permission) {
         // 用户已经同意该权限
         if (permission.granted) {
-            val flag = FileUtils.addPictureToAlbum(handler.activity, Base64Utils.base64ToBitmap(option.getString("imgBase64")))
+            val flag = try {
+                FileUtils.addPictureToAlbum(handler.activity, Base64Utils.base64ToBitmap(option.getString("imgBase64")))
+            } catch (e: Exception) { //缺少或无法解析图片时按保存失败回调
+                false
+            }
             if(flag){
                 AppUtils.successCallBack(function,"","图片保存成功！")
             }else{

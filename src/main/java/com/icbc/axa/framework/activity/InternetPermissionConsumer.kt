@@ -10,7 +10,9 @@ import org.json.JSONObject
 class InternetPermissionConsumer(private val handler: InternetHandler,private val option: JSONObject,private val function: CallBackFunction)
     : Consumer<Boolean> {
     override fun accept(aBoolean: Boolean?) {
-        if(AppUtils.checkGPSIsOpen(handler.activity)){
+        if(aBoolean != true){
+            AppUtils.failCallBack(function, handler.activity.getString(R.string.ungranted_location_permission))
+        }else if(AppUtils.checkGPSIsOpen(handler.activity)){
             option.put("wifiName",NetUtils.getWifiNameOrMacAddress(handler.activity,1))
             option.put("macAddress",NetUtils.getWifiNameOrMacAddress(handler.activity,2))
             AppUtils.successCallBack(function, option, handler.activity.getString(R.string.success_result))

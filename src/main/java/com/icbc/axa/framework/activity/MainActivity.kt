@@ -212,9 +212,9 @@ class MainActivity : BaseActivity() {
         webViewSettings.setPluginState(WebSettings.PluginState.ON_DEMAND)
         webViewSettings.cacheMode = WebSettings.LOAD_NO_CACHE
 
-        //开启https允许http混合
+        //https页面不加载http混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webViewSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webViewSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         bridgeWebView!!.setWebViewClient(CustomWebViewClient(bridgeWebView!!))
@@ -260,6 +260,7 @@ class MainActivity : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    AppUtils.failCallBack(function, getString(R.string.key_is_empty))
                 }
 
             }
@@ -278,6 +279,7 @@ class MainActivity : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    AppUtils.failCallBack(function, getString(R.string.key_is_empty))
                 }
             }
         })
@@ -444,7 +446,7 @@ class MainActivity : BaseActivity() {
         bridgeWebView!!.registerHandler("getDevicePhysicalInfo", object : BridgeHandler {
             override fun handler(s: String, function: CallBackFunction) {
                 MLog.e(NativejsbridgeMethodTag, "getDevicePhysicalInfo:" + s)
-                val jsonParams = JSONObject(s)
+                val jsonParams = try { JSONObject(s) } catch (e: JSONException) { JSONObject() }
                 val type = jsonParams.optString("type", "")
                 val jsonObject = JSONObject()
                 if (TextUtils.isEmpty(type)) {
@@ -1070,6 +1072,7 @@ class MainActivity : BaseActivity() {
                 "onReceivedError",
                 "onReceivedError：" + view.url + "/" + error.description + "/" + error.errorCode
             )
+            if (!request.isForMainFrame) return //图片等子资源加载失败不显示错误页
             val errorCode = error.errorCode
             if (errorCode == ERROR_CONNECT // 无法连接到服务器
                 || errorCode == ERROR_HOST_LOOKUP // 无法解析服务器主机
@@ -1172,7 +1175,7 @@ class MainActivity : BaseActivity() {
 
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
-            if (!isFinishing() && loadingDialog != null) {
+            if (!isFinishing()) {
                 if (newProgress == 100) {
                     MainApplication.isFirstLoad = false
                     if (null != loadingDialog) {

@@ -83,6 +83,7 @@ internal class MainActivityOnActivityResultClosure(private val activity: MainAct
                     activity.runOnUiThread {
                         AppUtils.failCallBack(activity.chooseFileCallBack!!,activity.getString(R.string.choose_file_not_support))
                     }
+                    return
                 }
             }
 

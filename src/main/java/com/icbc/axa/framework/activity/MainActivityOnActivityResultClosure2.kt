@@ -48,6 +48,7 @@ internal class MainActivityOnActivityResultClosure2(private val activity: MainAc
                         activity.runOnUiThread {
                             AppUtils.failCallBack(activity.chooseFileCallBack!!,activity.getString(R.string.choose_file_not_support))
                         }
+                        return
 
                     }
                 }

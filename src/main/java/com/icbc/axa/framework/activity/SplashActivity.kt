@@ -37,6 +37,7 @@ class SplashActivity : BaseActivity() {
     private fun jumpNextPage() {
         Handler().postDelayed({
             // 这里跳转并finish的逻辑
+            if (isFinishing) return@postDelayed //用户已离开启动页
             startActivity(Intent(this,MainActivity::class.java))
             finish()
         }, SPLASH_DISPLAY_LENGHT)

@@ -3,6 +3,7 @@ package com.icbc.axa.framework.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
 import com.icbc.axa.framework.R
@@ -14,7 +15,7 @@ class ViewPictureActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_picture)
-        StatusBarUtils.setStatusBarColor(this, R.color.black)
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.black))
         this.findViewById<RelativeLayout>(R.id.layout_close).setOnClickListener({
             view: View ->
             finish()
