@@ -2,11 +2,13 @@ package com.icbc.axa.framework
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.hardware.Camera
 import android.util.Base64
 import com.icbc.bas.face.R
 import com.icbc.bas.face.acitivity.BASFaceActivity
+import com.icbc.bas.face.main.BASFaceConfig
 import com.icbc.bas.face.view.BASPreviewView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -32,8 +34,8 @@ class FaceJobTest {
     private lateinit var callId: String
     private lateinit var started: ShadowActivity.IntentForResult
 
-    /** The page asks for the check; MainActivity starts BASFaceActivity for result 667. */
-    private fun startCheck(): BASFaceActivity {
+    /** The page asks for the check; MainActivity starts BASFaceActivity for result 667 ([config] may change its intent). */
+    private fun startCheck(config: (Intent) -> Unit = {}): BASFaceActivity {
         Page.grant(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.VIBRATE
@@ -48,6 +50,7 @@ class FaceJobTest {
         started = shadowOf(page.activity).nextStartedActivityForResult
         assertEquals(667, started.requestCode)
         assertEquals(BASFaceActivity::class.java.name, started.intent.component!!.className)
+        config(started.intent)
         return Robolectric.buildActivity(BASFaceActivity::class.java, started.intent).setup().get()
     }
 
@@ -60,18 +63,24 @@ class FaceJobTest {
         return page.answer(callId)!!
     }
 
-    @Test
-    fun liveCheckAnswersTheFaceImage() {
-        val face = startCheck()
+    /** Camera frames until the check ends: face found and ready, then one frame per motion. */
+    private fun pushFrames(face: BASFaceActivity): Int {
         val preview = face.findViewById<BASPreviewView>(R.id.bas_live_camera_preview)
         val camera = ReflectionHelpers.getField<Camera>(preview, "mCamera")
         val frame = ByteArray(640 * 480 * 3 / 2) { (it * 7).toByte() }
         var frames = 0
-        while (!face.isFinishing && frames < 20) { // face found, ready, then one frame per motion
+        while (!face.isFinishing && frames < 20) {
             shadowOf(camera).invokePreviewCallback(frame)
             Page.idleFor(2000)
             frames++
         }
+        return frames
+    }
+
+    @Test
+    fun liveCheckAnswersTheFaceImage() {
+        val face = startCheck()
+        pushFrames(face)
         val answer = answerOf(face)
         assertEquals("1", answer.getString("code"))
         val data = answer.getJSONObject("data")
@@ -93,5 +102,12 @@ class FaceJobTest {
         assertEquals("1001", data.getString("errCode"))
         assertEquals("检测已中断", data.getString("errMsg"))
         assertEquals("", data.getString("responseObject"))
+    }
+
+    @Test
+    fun motionCountWithoutWeightsIsKept() {
+        val face = startCheck { it.removeExtra("motionWeight"); BASFaceConfig("{\"motionCount\":2}").putExtras(it) }
+        assertEquals(3, pushFrames(face))
+        assertEquals("1", answerOf(face).getJSONObject("data").getString("resultCode"))
     }
 }

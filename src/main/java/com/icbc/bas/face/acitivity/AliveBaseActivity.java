@@ -667,8 +667,6 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                     mMotionWeight = new int[DEFAULT_MOTION_COUNT];
 
                 }
-            } else {
-                mMotionCount = DEFAULT_MOTION_COUNT;
             }
             if (mMotionCount < 1 || mMotionCount > 6) {
                 mMotionCount = DEFAULT_MOTION_COUNT;
@@ -1436,7 +1434,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                 for (int i : grantResults) {
                     grantResult += i;
                 }
-                boolean isGranted = 0 == grantResult;
+                boolean isGranted = grantResults.length > 0 && 0 == grantResult;
                 if (mPermissionCallback != null && isGranted) {
                     mPermissionCallback.onCall(true);
                 } else {
@@ -1879,6 +1877,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     @Override
     protected void onRestart() {
         super.onRestart();
+        mDetectSoundRunnable.setFlag(true);
     }
     @Override
     protected void onDestroy() {

@@ -474,8 +474,6 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
                     mMotionCount = DEFAULT_MOTION_COUNT;
                     mMotionWeight = new int[mMotionCount];
                 }
-            } else {
-                mMotionCount = DEFAULT_MOTION_COUNT;
             }
 
             if (mMotionCount < 1 || mMotionCount > 6) {
@@ -994,7 +992,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
             for (int i : grantResults) {
                 sum += i;
             }
-            boolean granted = sum == 0;
+            boolean granted = grantResults.length > 0 && sum == 0;
             if (mPermissionCallback != null && granted) {
                 mPermissionCallback.onCall(true);
             } else {
@@ -1301,6 +1299,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
     @Override
     protected void onRestart() {
         super.onRestart();
+        mDetectSoundRunnable.setFlag(true);
     }
 
 
