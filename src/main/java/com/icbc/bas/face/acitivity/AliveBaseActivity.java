@@ -667,6 +667,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                     mMotionWeight = new int[DEFAULT_MOTION_COUNT];
 
                 }
+            } else {
+                mMotionWeight = null; // 未设置权重时按默认权重取 motionCount 个动作
             }
             if (mMotionCount < 1 || mMotionCount > 6) {
                 mMotionCount = DEFAULT_MOTION_COUNT;

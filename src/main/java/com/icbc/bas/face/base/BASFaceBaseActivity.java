@@ -474,6 +474,8 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
                     mMotionCount = DEFAULT_MOTION_COUNT;
                     mMotionWeight = new int[mMotionCount];
                 }
+            } else {
+                mMotionWeight = null; // 未设置权重时按默认权重取 motionCount 个动作
             }
 
             if (mMotionCount < 1 || mMotionCount > 6) {
