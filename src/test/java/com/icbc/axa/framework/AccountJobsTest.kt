@@ -1,13 +1,14 @@
 package com.icbc.axa.framework
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.hardware.fingerprint.FingerprintManager
+import android.os.Build
 import android.provider.Settings
 import android.view.View
 import cn.jpush.android.api.JPushInterface
 import com.icbc.axa.framework.activity.MainActivity
 import com.icbc.axa.framework.activity.SettingsActivity
-import com.icbc.axa.framework.utils.fingerprint.FingerprintPlugin
 import com.mivinia.common_module.utils.AESUtil
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
@@ -16,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.util.ReflectionHelpers
@@ -197,6 +200,39 @@ class AccountJobsTest {
         fingerprintShadow().setHasEnrolledFingerprints(false)
         data = page.call("biologicalVerify", "{}")!!.getJSONObject("data")
         assertEquals(-1, data.getInt("resultCode"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun fingerprintOnADeviceWithoutItAnswersAtOnce() {
+        switchFingerprint(fingerprintPage())
+        val page = Page.open()
+        // no fingerprint service on the device
+        Shadow.extract<ShadowContextImpl>(page.activity.baseContext).removeSystemService(Context.FINGERPRINT_SERVICE)
+        assertEquals(-1, page.call("biologicalVerify", "{}")!!.getJSONObject("data").getInt("resultCode"))
+        // an Android older than the fingerprint API
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
+        try {
+            assertEquals(-2, page.call("biologicalVerify", "{}")!!.getJSONObject("data").getInt("resultCode"))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+    }
+
+    @Test
+    fun fingerprintDialogOfAClosedPageIsNotShownAgain() {
+        val first = fingerprintPage()
+        switchFingerprint(first)
+        first.send("biologicalVerify", "{}")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.close_text).performClick()
+        first.controller.pause().stop().destroy()
+
+        val second = Page.open()
+        second.send("biologicalVerify", "{}")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertSame(second.activity, (dialog.context as ContextWrapper).baseContext)
     }
 
     @Test
@@ -224,8 +260,6 @@ class AccountJobsTest {
 
     /** A device with an enrolled finger, after a login (the menu reads the agent when the page opens). */
     private fun fingerprintPage(): Page {
-        // the plugin keeps its dialog in a static field, which outlives the previous test's activity
-        ReflectionHelpers.setStaticField(FingerprintPlugin::class.java, "dialog", null)
         fingerprintShadow().setIsHardwareDetected(true)
         fingerprintShadow().setDefaultFingerprints(1)
         Page.open().call("loginResult", login)

@@ -28,6 +28,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.util.Base64
+import java.util.Random
 import javax.imageio.ImageIO
 
 /**
@@ -59,6 +60,26 @@ class FilePhotoTest {
         assertEquals(7002, camera.requestCode)
         shadow().receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("filePath", photo.path).putExtra("message", "success"))
         assertImage(page.lastMessage()!!, 24, 48, count = 1)
+    }
+
+    /** Job 8: a picture over 2 MB is sent compressed to about 1 MB, still looking like the picture. */
+    @Test
+    fun largePictureIsSentWithoutLosingItsLook() {
+        val random = Random(7)
+        val image = BufferedImage(1400, 1400, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 1400) for (y in 0 until 1400) image.setRGB(x, y, ((x + y) / 14 + random.nextInt(40)) * 0x10101 + random.nextInt(40))
+        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "large.png")
+        ImageIO.write(image, "png", picture)
+        page.send("camera", photoOptions().put("isMultiple", false).toString())
+        chooseInDialog(1)
+        shadow().receiveResult(started(MatisseActivity::class.java).intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(picture.path)))
+        val data = JSONObject(page.lastMessage()!!.getString("data")).getString("image")
+        val sent = ImageIO.read(ByteArrayInputStream(Base64.getMimeDecoder().decode(data.substringAfter(","))))
+        // the sent picture's green values differ from the picture's by less than 4 on average
+        var diff = 0L
+        for (x in 0 until 1400) for (y in 0 until 1400) diff += Math.abs((sent.getRGB(x, y) shr 8 and 0xff) - (image.getRGB(x, y) shr 8 and 0xff))
+        assertTrue(diff / (1400 * 1400) < 4)
     }
 
     /** Job 8: the take-photo/album dialog, album with two pictures: each is sent once the page took the one before. */

@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.ImageUtils
 import com.mivinia.common_module.utils.MLog
 import com.mivinia.common_module.utils.Utils
 import java.io.File
+import kotlin.jvm.internal.Ref
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -132,7 +133,7 @@ class AppUtils {
                         if (isOriginalImage) {
                             json.put("image", Base64Utils.bitmapToBase64(bitmap))
                         } else if (file.length() / 1024 > 2048) {
-                            val compressedBitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(bitmap, 1024L))
+                            val compressedBitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(bitmap, 1024L * 1024))
                             json.put("image", Base64Utils.bitmapToBase64(compressedBitmap))
                         } else {
                             json.put("image", Base64Utils.bitmapToBase64(bitmap))
@@ -149,6 +150,12 @@ class AppUtils {
                     })
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // 读取失败的图片不带数据发送，再发送下一张
+                    sendDataToJs(bridgeWebView, "acceptMultiImages", json.toString(), object : CallBackFunction {
+                        override fun onCallBack(data: String?) {
+                            sendDataToJs(bridgeWebView, index + 1, filePathList, isOriginalImage)
+                        }
+                    })
                 }
             }
         }
@@ -159,10 +166,10 @@ class AppUtils {
                 var index = index
                 val json = JSONObject()
                 try {
-                    val bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(fileUriList[index]))
+                    val bitmap = context.contentResolver.openInputStream(fileUriList[index])!!.use { BitmapFactory.decodeStream(it) }
                     val dest = UriUtils.uri2File(fileUriList[index])
                     if (dest.length() / 1024 > 2048) {
-                        val compressedBitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(bitmap, 1024L))
+                        val compressedBitmap = ImageUtils.bytes2Bitmap(ImageUtils.compressByQuality(bitmap, 1024L * 1024))
                         json.put("image", Base64Utils.bitmapToBase64(compressedBitmap))
                     } else {
                         json.put("image", Base64Utils.bitmapToBase64(bitmap))
@@ -176,8 +183,10 @@ class AppUtils {
                             sendDataToJs(context, bridgeWebView, index, fileUriList)
                         }
                     })
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
+                    // 读取失败的图片不带数据发送，再发送下一张
+                    sendDataToJs(bridgeWebView, "acceptMultiImages", json.toString(), SendDataToJsCallback(Ref.IntRef().apply { element = index }, context, bridgeWebView, fileUriList))
                 }
             }
         }

@@ -121,6 +121,7 @@ class ImageUtilsKt {
             try {
                 val bis = BufferedInputStream(FileInputStream(file))
                 bitmap = BitmapFactory.decodeStream(bis)
+                CloseUtils.closeIO(bis)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }

@@ -13,13 +13,13 @@ class UrlConstants {
         /***
          * 周边信息
          */
-        const val NewHomeUrl = " " + HostUrl + "mcp-as/react/my?" +
+        const val NewHomeUrl = HostUrl + "mcp-as/react/my?" +
                 "YWdlbnRDaGFubmVsPTAyMSZhZ2VudENvZGU9MDEwMTI1NDE="
 
         /**
          * 登陆页面
          */
-        const val Login = " " + HostUrl + "mcp-as/react/user" +
+        const val Login = HostUrl + "mcp-as/react/user" +
                "?agentChannel=010"
 
         /**

@@ -97,7 +97,7 @@ class LoadingDialog(context: Activity, theme: Int) : Dialog(context, theme) {
                     return
                 }
                 if (isShowing) {
-                    dialog!!.dismiss()
+                    super.dismiss()
                 }
                 super.show()
             }

@@ -28,18 +28,22 @@ public class FingerprintPlugin {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static void checkFingerprintPwd(final Activity mContext, FringerPrintResult result) {
+        printResult = result;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setPrintResult(ResponseStatusEnum.RESPONSE_RETURN_RESULT_NOTSURPORTFRINGERPRINT);
             return;
         }
+        // 对话框属于上一个页面时重新创建
+        if (activity != mContext) {
+            dialog = null;
+        }
         activity = mContext;
-        printResult = result;
         if (mCancellationSignal.isCanceled()) {
             mCancellationSignal = new CancellationSignal();
         }
-        showDialog(mContext);
         FingerprintManager fingerprintManager = (FingerprintManager) mContext.getSystemService(Context.FINGERPRINT_SERVICE);
-        if (fingerprintManager.hasEnrolledFingerprints()) {
+        if (fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints()) {
+            showDialog(mContext);
             fingerprintManager.authenticate(null, mCancellationSignal, 0, new FingerprintCallBack(), null);
         } else {
             setPrintResult(ResponseStatusEnum.RESPONSE_RETURN_RESULT_NOTFRINGERPRINT);
