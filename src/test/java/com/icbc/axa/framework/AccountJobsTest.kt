@@ -76,6 +76,10 @@ class AccountJobsTest {
             page.call("setStorage", JSONObject().put("key", "k").put("value", raw).toString())
             assertEquals(raw, page.call("getStorage", """{"key":"k"}""")!!.getString("data"))
         }
+
+        // the key is this install's own, not the app's: another install (its data cleared) cannot read it
+        app.getSharedPreferences("aes_key", Context.MODE_PRIVATE).edit().clear().commit()
+        assertEquals("", AESUtil.Decrypt(stored))
     }
 
     @Test

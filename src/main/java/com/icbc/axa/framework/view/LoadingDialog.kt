@@ -15,6 +15,7 @@ import com.icbc.axa.framework.R
 import com.mivinia.common_module.utils.MLog
 
 class LoadingDialog(context: Activity, theme: Int) : Dialog(context, theme) {
+    private var loadingAnimator: ObjectAnimator? = null
 
     companion object {
         var dialog: LoadingDialog? = null
@@ -32,6 +33,7 @@ class LoadingDialog(context: Activity, theme: Int) : Dialog(context, theme) {
                 if (dialog!!.isShowing) {
                     dialog!!.dismiss()
                 }
+                dialog!!.loadingAnimator?.cancel()
                 dialog = null
             }
 
@@ -48,6 +50,7 @@ class LoadingDialog(context: Activity, theme: Int) : Dialog(context, theme) {
                 mGameCooperationLoadingOa.setInterpolator(LinearInterpolator())//设置匀速旋转
                 mGameCooperationLoadingOa.setRepeatCount(ValueAnimator.INFINITE) //设置循环
                 mGameCooperationLoadingOa.start() //启动动画
+                dialog!!.loadingAnimator = mGameCooperationLoadingOa
                 dialog!!.setContentView(icon)
 
                 val wmManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -111,6 +114,7 @@ class LoadingDialog(context: Activity, theme: Int) : Dialog(context, theme) {
 
     override fun dismiss() {
         try {
+            loadingAnimator?.cancel()
             if (dialog != null && act != null) {
                 if (!act!!.isFinishing) {
                     super.dismiss()
