@@ -37,8 +37,8 @@ class CustomDialog : Dialog {
 
         private var positiveButtonClickListener: View.OnClickListener? = null
 
-        fun setTitle(message: String): Builder {
-            this.title = message
+        fun setTitle(title: String): Builder {
+            this.title = title
             return this
         }
 
