@@ -41,17 +41,17 @@ class LoadingDialog(context: Activity, theme: Int) : Dialog(context, theme) {
                 act = context
                 dialog = LoadingDialog(context, R.style.progress_dialog)
 
-                val icon = act!!.layoutInflater.inflate(R.layout.loading_dialog, null)
-                val mProgressBar = icon.findViewById<View>(R.id.progressBar) as ImageView
-                rlRoot = icon.findViewById(R.id.rl_root)
-                ivBg = icon.findViewById(R.id.iv_bg)
-                val mGameCooperationLoadingOa: ObjectAnimator = ObjectAnimator.ofFloat(mProgressBar, "rotation", 0.0f, 360.0f)
-                mGameCooperationLoadingOa.setDuration(1000) //设置旋转时间
-                mGameCooperationLoadingOa.setInterpolator(LinearInterpolator())//设置匀速旋转
-                mGameCooperationLoadingOa.setRepeatCount(ValueAnimator.INFINITE) //设置循环
-                mGameCooperationLoadingOa.start() //启动动画
-                dialog!!.loadingAnimator = mGameCooperationLoadingOa
-                dialog!!.setContentView(icon)
+                val contentView = act!!.layoutInflater.inflate(R.layout.loading_dialog, null)
+                val progressBar = contentView.findViewById<View>(R.id.progressBar) as ImageView
+                rlRoot = contentView.findViewById(R.id.rl_root)
+                ivBg = contentView.findViewById(R.id.iv_bg)
+                val animator: ObjectAnimator = ObjectAnimator.ofFloat(progressBar, "rotation", 0.0f, 360.0f)
+                animator.setDuration(1000) //设置旋转时间
+                animator.setInterpolator(LinearInterpolator())//设置匀速旋转
+                animator.setRepeatCount(ValueAnimator.INFINITE) //设置循环
+                animator.start() //启动动画
+                dialog!!.loadingAnimator = animator
+                dialog!!.setContentView(contentView)
 
                 val wmManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val width = wmManager.defaultDisplay.width
