@@ -34,7 +34,7 @@ class LocationUtils {
                 addressJson.put("district", addresses[0].subLocality)
                 addressJson.put("township", addresses[0].subAdminArea)
                 addressJson.put("street", addresses[0].thoroughfare)
-                addressJson.put("road", ((addresses[0].thoroughfare ?: "") + (addresses[0].subThoroughfare ?: "")).toString())
+                addressJson.put("road", (addresses[0].thoroughfare ?: "") + (addresses[0].subThoroughfare ?: ""))
                 addressJson.put("building", addresses[0].featureName)
 
                 var address1 = addressJson.toString()

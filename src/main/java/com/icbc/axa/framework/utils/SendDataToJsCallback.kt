@@ -10,9 +10,9 @@ internal class SendDataToJsCallback : CallBackFunction {
     private val mindex: Ref.IntRef
     private val context: Context
     private val bridgeWebView: BridgeWebView
-    private val fileUriList: List<*>
+    private val fileUriList: List<Uri>
 
-    constructor(mindex:Ref.IntRef, context:Context,bridgeWebView:BridgeWebView,fileUriList:List<*>){
+    constructor(mindex:Ref.IntRef, context:Context,bridgeWebView:BridgeWebView,fileUriList:List<Uri>){
          this.mindex =mindex
          this.context =context
          this.bridgeWebView =bridgeWebView
@@ -20,7 +20,7 @@ internal class SendDataToJsCallback : CallBackFunction {
     }
     override fun onCallBack(s: String?) {
         mindex.element++
-        AppUtils.sendDataToJs(context, bridgeWebView,mindex.element,fileUriList as List<Uri>)
+        AppUtils.sendDataToJs(context, bridgeWebView,mindex.element,fileUriList)
     }
 
 }

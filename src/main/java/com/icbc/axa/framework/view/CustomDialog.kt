@@ -111,14 +111,14 @@ class CustomDialog : Dialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT))
 
             // positive button
-            (layout!!.findViewById<View>(R.id.btn_positive) as View)
+            layout!!.findViewById<View>(R.id.btn_positive)
                     .setOnClickListener { v ->
                         positiveButtonClickListener?.onClick(v)
                         dismiss()
                         SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     }
             // negative button
-            (layout!!.findViewById<View>(R.id.btn_negative) as View)
+            layout!!.findViewById<View>(R.id.btn_negative)
                     .setOnClickListener { v ->
                         negativeButtonClickListener?.onClick(v)
                         dismiss()

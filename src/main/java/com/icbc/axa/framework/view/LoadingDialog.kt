@@ -42,7 +42,7 @@ class LoadingDialog(context: Activity, theme: Int) : Dialog(context, theme) {
                 dialog = LoadingDialog(context, R.style.progress_dialog)
 
                 val contentView = act!!.layoutInflater.inflate(R.layout.loading_dialog, null)
-                val progressBar = contentView.findViewById<View>(R.id.progressBar) as ImageView
+                val progressBar = contentView.findViewById<ImageView>(R.id.progressBar)
                 rlRoot = contentView.findViewById(R.id.rl_root)
                 ivBg = contentView.findViewById(R.id.iv_bg)
                 val animator: ObjectAnimator = ObjectAnimator.ofFloat(progressBar, "rotation", 0.0f, 360.0f)
@@ -86,7 +86,7 @@ class LoadingDialog(context: Activity, theme: Int) : Dialog(context, theme) {
 
     fun setMessage(msg: String): LoadingDialog? {
         if (dialog != null) {
-            val impl = dialog!!.findViewById<View>(R.id.loading_dialog_tv) as TextView
+            val impl = dialog!!.findViewById<TextView>(R.id.loading_dialog_tv)
             impl.text = msg
             return dialog
         }
