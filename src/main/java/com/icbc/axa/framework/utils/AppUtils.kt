@@ -125,7 +125,6 @@ class AppUtils {
             if (index < filePathList.size) {
                 var index = index
                 val json = JSONObject()
-                var list: String
                 try {
                     val file = File(filePathList[index])
                     if (file.length() > 0) {
@@ -140,9 +139,8 @@ class AppUtils {
                         }
                         json.put("count", filePathList.size)
                     }
-                    list = json.toString()
                     // 每次 JS 回调后发送下一张图片
-                    sendDataToJs(bridgeWebView, "acceptMultiImages", list, object : CallBackFunction {
+                    sendDataToJs(bridgeWebView, "acceptMultiImages", json.toString(), object : CallBackFunction {
                         override fun onCallBack(data: String?) {
                             index++
                             sendDataToJs(bridgeWebView, index, filePathList, isOriginalImage)
@@ -175,9 +173,8 @@ class AppUtils {
                         json.put("image", Base64Utils.bitmapToBase64(bitmap))
                     }
                     json.put("count", fileUriList.size)
-                    val list = json.toString()
                     // 每次 JS 回调后发送下一张图片
-                    sendDataToJs(bridgeWebView, "acceptMultiImages", list, object : CallBackFunction {
+                    sendDataToJs(bridgeWebView, "acceptMultiImages", json.toString(), object : CallBackFunction {
                         override fun onCallBack(data: String?) {
                             index++
                             sendDataToJs(context, bridgeWebView, index, fileUriList)

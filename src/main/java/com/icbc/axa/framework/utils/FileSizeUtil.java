@@ -9,7 +9,6 @@ public class FileSizeUtil {
      * @return B/KB/MB/GB
      */
     public static String formatSize(long size) {
-        String fileSize;
         double FILE_SIZE = size;
         String dw = "B";
         if (FILE_SIZE > 1024) {
@@ -24,8 +23,7 @@ public class FileSizeUtil {
             FILE_SIZE = FILE_SIZE / 1024;
             dw = "GB";
         }
-        fileSize = String.format(Locale.getDefault(), "%.2f %s", FILE_SIZE, dw);
-        return fileSize;
+        return String.format(Locale.getDefault(), "%.2f %s", FILE_SIZE, dw);
     }
 
 }

@@ -37,16 +37,14 @@ class LocationUtils {
                 addressJson.put("road", (addresses[0].thoroughfare ?: "") + (addresses[0].subThoroughfare ?: ""))
                 addressJson.put("building", addresses[0].featureName)
 
-                var address1 = addressJson.toString()
-                MLog.e("address", address1)
+                MLog.e("address", addressJson.toString())
             } else {
 
                 addressJson.put("longitude", location.longitude)
                 addressJson.put("latitude", location.latitude)
 
             }
-            val address = addressJson.toString()
-            return address
+            return addressJson.toString()
         }
     }
 }

@@ -86,8 +86,7 @@ class LoadingDialog(context: Activity, theme: Int) : Dialog(context, theme) {
 
     fun setMessage(msg: String): LoadingDialog? {
         if (dialog != null) {
-            val impl = dialog!!.findViewById<TextView>(R.id.loading_dialog_tv)
-            impl.text = msg
+            dialog!!.findViewById<TextView>(R.id.loading_dialog_tv).text = msg
             return dialog
         }
         return null
