@@ -9,21 +9,21 @@ public class FileSizeUtil {
      * @return B/KB/MB/GB
      */
     public static String formatSize(long size) {
-        double FILE_SIZE = size;
+        double fileSize = size;
         String dw = "B";
-        if (FILE_SIZE > 1024) {
-            FILE_SIZE = FILE_SIZE / 1024;
+        if (fileSize > 1024) {
+            fileSize = fileSize / 1024;
             dw = "KB";
         }
-        if (FILE_SIZE > 1024) {
-            FILE_SIZE = FILE_SIZE / 1024;
+        if (fileSize > 1024) {
+            fileSize = fileSize / 1024;
             dw = "MB";
         }
-        if (FILE_SIZE > 1024) {
-            FILE_SIZE = FILE_SIZE / 1024;
+        if (fileSize > 1024) {
+            fileSize = fileSize / 1024;
             dw = "GB";
         }
-        return String.format(Locale.getDefault(), "%.2f %s", FILE_SIZE, dw);
+        return String.format(Locale.getDefault(), "%.2f %s", fileSize, dw);
     }
 
 }
