@@ -44,12 +44,12 @@ class NetUtils {
             val connectManager = pContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             connectManager?.let {
-                val info = connectManager!!.activeNetworkInfo
+                val info = connectManager.activeNetworkInfo
                 if (info == null || !info.isAvailable) {
                     return NETWORK_NONE
                 } else {
                     // Wifi
-                    val state = connectManager!!.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+                    val state = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     if (state != null) {
                         val wifi = state.state
                         if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
