@@ -189,7 +189,7 @@ class NetUtils {
         fun getMacAddress(context: Context): String {
             return when {
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> getMacAddressBelowMarshmallow(context)
-                Build.VERSION.SDK_INT in 23..23 -> getMacAddressBetweenMarshmallowWithNougat(context)
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.M -> getMacAddressBetweenMarshmallowWithNougat(context)
                 else -> getMacAddressBetweenAboveNougat(context)
             }
 
