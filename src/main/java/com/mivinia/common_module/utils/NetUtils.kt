@@ -217,9 +217,9 @@ class NetUtils {
         }
         private fun getMacAddressBetweenMarshmallowWithNougat(context: Context): String {
             val macSerial = try {
-                val callbackCommandLine = "cat /sys/class/net/wlan0/address"
+                val commandLine = "cat /sys/class/net/wlan0/address"
 
-                val process = Runtime.getRuntime().exec(callbackCommandLine)
+                val process = Runtime.getRuntime().exec(commandLine)
                 val inputStream = process.inputStream
                 val inputStreamReader = InputStreamReader(inputStream)
                 val lineNumberReader = LineNumberReader(inputStreamReader)
