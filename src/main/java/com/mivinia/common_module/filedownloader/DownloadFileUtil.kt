@@ -30,8 +30,8 @@ class DownloadFileUtil(context: Context, url: String, callback: DownloadCallback
             val slashIndex = fileUrl!!.lastIndexOf("/")
             val fileName = System.currentTimeMillis().toString() + fileUrl!!.substring(if (slashIndex > 0) slashIndex else 0)
             val sdCardPath: String = mContext!!.externalCacheDir.toString() + "/download/"
-            val filepath: File = File(sdCardPath)
-            filepath.mkdirs()
+            val downloadDir: File = File(sdCardPath)
+            downloadDir.mkdirs()
             val filePath = sdCardPath + fileName
             //判断该文件是否下载完成
             var isFinish = File(filePath).exists()
