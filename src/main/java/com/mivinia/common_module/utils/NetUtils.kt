@@ -44,12 +44,12 @@ class NetUtils {
             val connectManager = pContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             connectManager?.let {
-                val info = connectManager!!.activeNetworkInfo
+                val info = connectManager.activeNetworkInfo
                 if (info == null || !info.isAvailable) {
                     return NETWORK_NONE
                 } else {
                     // Wifi
-                    val state = connectManager!!.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+                    val state = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     if (state != null) {
                         val wifi = state.state
                         if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
@@ -189,7 +189,7 @@ class NetUtils {
         fun getMacAddress(context: Context): String {
             return when {
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> getMacAddressBelowMarshmallow(context)
-                Build.VERSION.SDK_INT in 23..23 -> getMacAddressBetweenMarshmallowWithNougat(context)
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.M -> getMacAddressBetweenMarshmallowWithNougat(context)
                 else -> getMacAddressBetweenAboveNougat(context)
             }
 
@@ -217,9 +217,9 @@ class NetUtils {
         }
         private fun getMacAddressBetweenMarshmallowWithNougat(context: Context): String {
             val macSerial = try {
-                val callbackCommandLine = "cat /sys/class/net/wlan0/address"
+                val commandLine = "cat /sys/class/net/wlan0/address"
 
-                val process = Runtime.getRuntime().exec(callbackCommandLine)
+                val process = Runtime.getRuntime().exec(commandLine)
                 val inputStream = process.inputStream
                 val inputStreamReader = InputStreamReader(inputStream)
                 val lineNumberReader = LineNumberReader(inputStreamReader)
