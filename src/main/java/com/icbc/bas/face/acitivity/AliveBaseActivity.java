@@ -479,7 +479,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
         if (mStartupIntent == null) {
             LogUtils.LOGI(TAG, "启动Intent为null，可能为系统异常.");
-            onMotionError(1000);
+            onMotionError(LiveCheckError.ERROR_STARTUP);
             return false;
         }
         // 屏幕方向.
@@ -488,7 +488,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         checkIfMiMix();
         // 检测CPU版本
         if (!DeviceUtils.isCPULibSupport()) {
-            onMotionError(1014);
+            onMotionError(LiveCheckError.ERROR_CPU_NOT_SUPPORT);
             return false;
         }
         // 摄像头方向.
@@ -885,7 +885,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         if (currentStep > 0) {
             if (mSuccess == 1) {
                 mSuccess = 2;
-                onMotionError(1001);
+                onMotionError(LiveCheckError.ERROR_INTERRUPTED);
             }
         }
         isStop = false;
@@ -1181,7 +1181,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         doReleaseWithError(errorCode);
         LogUtils.LOGI(TAG, "onMotionError => finishCheck.");
 
-        if (1014 != errorCode && (1000 != errorCode || mStartupIntent != null)) {
+        if (LiveCheckError.ERROR_CPU_NOT_SUPPORT != errorCode && (LiveCheckError.ERROR_STARTUP != errorCode || mStartupIntent != null)) {
             this.finishCheck(false);
         } else {
             finish();
@@ -1484,7 +1484,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            onMotionError(1002);
+                                            onMotionError(LiveCheckError.ERROR_PERMISSION);
                                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                         }
                                     })
@@ -1594,7 +1594,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
     @Override
     public void onBackPressed() {
-        doReleaseWithError(1001);
+        doReleaseWithError(LiveCheckError.ERROR_INTERRUPTED);
         finish();
     }
 
@@ -1864,7 +1864,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
     @Override
     public void onOpenCameraError() {
-        onMotionError(1013);
+        onMotionError(LiveCheckError.ERROR_OPEN_CAMERA);
     }
     private static final int UPDATE_STEP_PROCRESS = 106;
 

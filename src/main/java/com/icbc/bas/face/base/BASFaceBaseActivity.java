@@ -256,7 +256,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
 
         if (null == mStartupIntent) {
             LogUtils.LOGI(TAG, "启动Intent为null，可能为系统异常.");
-            onMotionError(1000);
+            onMotionError(LiveCheckError.ERROR_STARTUP);
             return false;
         }
 
@@ -265,7 +265,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
         checkIfMiMix();
 
         if (!DeviceUtils.isCPULibSupport()) {
-            onMotionError(1014);
+            onMotionError(LiveCheckError.ERROR_CPU_NOT_SUPPORT);
             return false;
         }
 
@@ -677,7 +677,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
         if (currentStep > 0 && mSuccess == 1) {
             mSuccess = 2;
             LogUtils.LOGI(TAG, "onResume => finishCheck.");
-            onMotionError(1001);
+            onMotionError(LiveCheckError.ERROR_INTERRUPTED);
         }
 
         isStop = false;
@@ -853,8 +853,8 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
         doReleaseWithError(motionErrorCode);
         deleteResultFiles();
         LogUtils.LOGI(TAG, "onMotionError => finishCheck.");
-        if(1014!=motionErrorCode
-            &&(1000!=motionErrorCode
+        if(LiveCheckError.ERROR_CPU_NOT_SUPPORT!=motionErrorCode
+            &&(LiveCheckError.ERROR_STARTUP!=motionErrorCode
                 ||mStartupIntent!=null)) {
             finishCheck(false);
         }else {
@@ -940,7 +940,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
                     .setNegativeButton(getResources().getString(R.string.request_permission_cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    onMotionError(1002);
+                                    onMotionError(LiveCheckError.ERROR_PERMISSION);
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 }
                             }).create();
@@ -1032,7 +1032,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
 
     @Override
     public void onBackPressed() {
-        doReleaseWithError(1001);
+        doReleaseWithError(LiveCheckError.ERROR_INTERRUPTED);
         finish();
     }
 
@@ -1616,7 +1616,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
 
     @Override
     public void onOpenCameraError() {
-        onMotionError(1013);
+        onMotionError(LiveCheckError.ERROR_OPEN_CAMERA);
     }
 
     @Override
@@ -1675,7 +1675,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
             if (djsCount >= 0) {
                 activity.mMainHandler.postDelayed(activity.mAlignCountRunnable, 1000);
             } else {
-                activity.onMotionError(1016);
+                activity.onMotionError(LiveCheckError.ERROR_ALIGN_TIMEOUT);
             }
 
 
