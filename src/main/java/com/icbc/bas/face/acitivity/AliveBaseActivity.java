@@ -784,7 +784,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         if (mMotionCount == 0) {
             return;
         }
-        int defaultCount = 4;
+        int defaultCount = DEFAULT_MOTION_COUNT;
         if (mMotionWeight == null) {
             mMotionWeight = DEFAULT_MOTION_WEIGHT;
         } else {
@@ -1274,7 +1274,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                 case PLAY_GOOD:
                     if (curActivity.mIsSoundEnable && curActivity.currentStep != 1) {
                         MediaController.getInstance().playGood(curActivity, curActivity.mLiveLanguage);
-                        sendEmptyMessageDelayed(NEXT_STEP, 1000);
+                        sendEmptyMessageDelayed(NEXT_STEP, ONE_SECONDS);
                     } else {
                         sendEmptyMessage(NEXT_STEP);
                     }

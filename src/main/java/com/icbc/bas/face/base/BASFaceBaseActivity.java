@@ -129,7 +129,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
     protected PermissionCallback mPermissionCallback;
 
     protected boolean mAlignCountDownEnable = true;
-    protected int mAlignCountDuration = 30;
+    protected int mAlignCountDuration = DEFAULT_ALIGN_TIMEOUT;
     public static final int DEFAULT_ALIGN_TIMEOUT = 30;
     public static final int DEFAULT_MOTION_TIMEOUT = 10;
     protected static final int DEFAULT_RECORDING_DURATION = 10;
@@ -509,7 +509,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
     protected void setMotionSequences1() {
         execLiveList = new CopyOnWriteArrayList<>();
         if (null == mMotionWeight) {
-            int len = 4;
+            int len = DEFAULT_MOTION_COUNT;
             if (len < mMotionCount) {
                 len = mMotionCount;
             }
@@ -565,7 +565,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
     protected void setMotionSequences() {
         execLiveList = new CopyOnWriteArrayList<>();
         int motionLength = 6;
-        int count = 4;
+        int count = DEFAULT_MOTION_COUNT;
         if (null == mMotionWeight) {
             mMotionWeight = DEFAULT_MOTION_WEIGHT;
         } else {
