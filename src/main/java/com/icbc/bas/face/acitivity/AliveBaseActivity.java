@@ -530,7 +530,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
      * 检测当前设备是否是MI Mix1,MI Mix2
      */
     protected void checkIfMiMix() {
-        int model = 1;
+        int model = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         final String deviceModel = android.os.Build.MODEL;
 
         if (deviceModel != null && deviceModel.toLowerCase().contains("mix")
@@ -543,16 +543,16 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         } else {
             switch (mOrientation) {
                 case 1:
-                    model = 0;
+                    model = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case 2:
-                    model = 9;
+                    model = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 case 3:
-                    model = 8;
+                    model = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
                 default:
-                    model = 1;
+                    model = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
             setRequestedOrientation(model);
             LogUtils.LOGI("屏幕方向: %d.", model * 90 + "");
