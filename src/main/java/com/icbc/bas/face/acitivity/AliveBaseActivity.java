@@ -1105,7 +1105,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
             }
         } else {
             if (mIsSoundEnable) {
-                MediaController.getInstance().playNotice(this, 4097, mLiveLanguage);
+                MediaController.getInstance().playNotice(this, MediaController.NOTICE_ALIGN, mLiveLanguage);
             } else {
                 MediaController.getInstance().stop();
             }
@@ -1365,7 +1365,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         // 活体校验标记.
         isLivePass = false;
         if (mIsSoundEnable) {
-            MediaController.getInstance().playNotice(this, 4097, mLiveLanguage);
+            MediaController.getInstance().playNotice(this, MediaController.NOTICE_ALIGN, mLiveLanguage);
         }
         isSetResult = false;
         synchronized (AliveBaseActivity.class) {

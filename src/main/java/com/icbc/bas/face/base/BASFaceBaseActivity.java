@@ -1067,7 +1067,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
             }
         } else {
             if (mIsSoundEnable) {
-                MediaController.getInstance().playNotice(this, 4097, mLiveLanguage);
+                MediaController.getInstance().playNotice(this, MediaController.NOTICE_ALIGN, mLiveLanguage);
             } else {
                 MediaController.getInstance().stop();
             }
@@ -1273,7 +1273,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
         Builder.clipedBestFaceData = null;
         isLivePass = false;
         if (mIsSoundEnable) {
-            MediaController.getInstance().playNotice(this, 4097, mLiveLanguage);
+            MediaController.getInstance().playNotice(this, MediaController.NOTICE_ALIGN, mLiveLanguage);
         }
         isSetResult = false;
         synchronized (BASFaceBaseActivity.class) {

@@ -11,7 +11,7 @@ import android.media.ToneGenerator;
 public class MediaController {
 
     /** 对齐提示(请正对屏幕). */
-    private static final int NOTICE_ALIGN = 4097;
+    public static final int NOTICE_ALIGN = 4097;
     private static final int VOLUME = 80;
     private static final int NOTICE_DURATION_MS = 300;
     private static final int GOOD_DURATION_MS = 200;
