@@ -757,7 +757,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         // 按权重随机抽取动作, 抽中的动作不再参与下一轮
         mMotionSequences = new int[mMotionCount];
         for (int i = 0; i < mMotionCount; i++) {
-            int random = (int) new WeightRandom<Integer, Integer>(list).random();
+            int random = new WeightRandom<Integer, Integer>(list).random();
             int index = list.indexOf(new Pair<Integer, Integer>(random, mMotionWeight[random]));
 
             mMotionSequences[i] = list.get(index).first;
@@ -1851,7 +1851,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
      **/
     private void updateCount(int mDjsCount) {
         if (mDjsCount >= 0) {
-            onMotionCountDownTick((float) mDjsCount);
+            onMotionCountDownTick(mDjsCount);
         }
     }
 

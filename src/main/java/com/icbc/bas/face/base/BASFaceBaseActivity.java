@@ -730,7 +730,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
      * 初始化界面
      */
     protected void initializeView() {
-        mCameraPreviewView = (BASPreviewView) findViewById(R.id.bas_live_camera_preview);
+        mCameraPreviewView = findViewById(R.id.bas_live_camera_preview);
         orientation = getResources().getConfiguration().orientation;
         ViewGroup.LayoutParams param = mCameraPreviewView.getLayoutParams();
         param.width = mPreviewWidth;
