@@ -653,8 +653,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         if (mStartupIntent != null) {
             // 动作数量.
             mMotionCount = mStartupIntent.getIntExtra("motionCount", DEFAULT_MOTION_COUNT);
-            int[] weight = mStartupIntent.getIntArrayExtra("motionWeight");
-            mMotionWeight = weight;
+            mMotionWeight = mStartupIntent.getIntArrayExtra("motionWeight");
             if (mMotionWeight != null && mMotionWeight.length > 0) {
                 int count = 0;
                 for (int i : mMotionWeight) {
@@ -1031,8 +1030,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
 
     @Override
-    public void onActionNotStandard(int livecode) {
-        int code = livecode;
+    public void onActionNotStandard(int code) {
         if (currentStep == 0 || isLivePass) {
             return;
         }
@@ -1314,7 +1312,6 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
 
     private void doFrontFaceLivess() {
-        int code;
         if (cloudwalkSDK.cwVerifyBestImg() == 0) {
             isLivePass = true;
         } else {
@@ -1330,8 +1327,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
                 finishCheck(true, null);
             } else {
-                code = 75003902;
-                onMotionError(TransferUtils.transferErrorCode(code));
+                onMotionError(TransferUtils.transferErrorCode(75003902));
             }
         } else {
             mMainHandler.obtainMessage(SET_RESULT, 618).sendToTarget();
