@@ -979,7 +979,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     /**
      * 动作完成回调.
      */
-    protected void onMotionCompleted(byte[] file, String im) {
+    protected void onMotionCompleted(byte[] data, String recordPath) {
         vibrate(50);
     }
 
@@ -1040,13 +1040,13 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
 
     @Override
-    public void detectInfo(int i) {
+    public void detectInfo(int info) {
         long currentTimeMillis = System.currentTimeMillis();
         /**状态显示界面*/
         if (currentTimeMillis - mLastPrepareInfoTime > ONE_SECONDS) {
             mLastPrepareInfoTime = currentTimeMillis;
 
-            mMainHandler.obtainMessage(READYINFO, i).sendToTarget();
+            mMainHandler.obtainMessage(READYINFO, info).sendToTarget();
         }
     }
 
@@ -1065,13 +1065,13 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
 
     @Override
-    public void detectLivess(int i, byte[] bytes) {
+    public void detectLivess(int state, byte[] previewData) {
         cloudwalkSDK.cwStopLivess();
         stopTimerRunnable();
         if (isSetResult || isStop) {
             return;
         }
-        switch (i) {
+        switch (state) {
             // 动作识别成功
             case 600:
             case 601:
@@ -1147,7 +1147,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     /**
      * 生成成功的Intent.
      **/
-    private Intent createSuccessIntent(byte[] videoData, String videoPath, String alignImage) {
+    private Intent createSuccessIntent(byte[] imageData, String videoPath, String alignImage) {
         mResultIntent = new Intent();
         mResultIntent.putExtra("result_video_data", videoPath);
         mResultIntent.putExtra("result_image_path", alignImage);
@@ -1186,8 +1186,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         }
     }
 
-    protected void onMotionAlignError(int finish) {
-        LogUtils.LOGI(TAG, " bas onMotionAlignError ..." + finish);
+    protected void onMotionAlignError(int errorCode) {
+        LogUtils.LOGI(TAG, " bas onMotionAlignError ..." + errorCode);
 
     }
 
@@ -1542,10 +1542,10 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     /**
      * 创建文件夹, 已存在时清空其中的文件.
      *
-     * @param filePaths 文件路径.
+     * @param filePath 文件路径.
      */
-    private boolean createParentFile(String filePaths) {
-        File file = new File(filePaths);
+    private boolean createParentFile(String filePath) {
+        File file = new File(filePath);
         File parentFile = file.getParentFile();
         if (!parentFile.exists()) {
             return parentFile.mkdirs();
@@ -1718,11 +1718,11 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
         private final WeakReference<AliveBaseActivity> mActivity;
         /**
-         * @param i 倒计时秒数.
+         * @param totalTime 倒计时秒数.
          */
-        public TimerRunnable(int i, AliveBaseActivity activity) {
-            djsCount = i;
-            oriCount = i;
+        public TimerRunnable(int totalTime, AliveBaseActivity activity) {
+            djsCount = totalTime;
+            oriCount = totalTime;
             mActivity = new WeakReference<>(activity);
         }
 
@@ -1753,8 +1753,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         }
     }
 
-    private void startTimerRunnable(int mMotionTimeOut) {
-        mFaceTimerRunnable = new TimerRunnable(mMotionTimeOut, this);
+    private void startTimerRunnable(int totalTime) {
+        mFaceTimerRunnable = new TimerRunnable(totalTime, this);
         mMainHandler.postDelayed(mFaceTimerRunnable, 0);
     }
 
@@ -1845,9 +1845,9 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     /**
      * 更新倒计时
      **/
-    private void updateCount(int mDjsCount) {
-        if (mDjsCount >= 0) {
-            onMotionCountDownTick(mDjsCount);
+    private void updateCount(int djsCount) {
+        if (djsCount >= 0) {
+            onMotionCountDownTick(djsCount);
         }
     }
 
@@ -1868,8 +1868,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
      * 预览帧回调
      **/
     @Override
-    public void onCWPreviewFrame(byte[] data, int i, int i1, int i2, int i3, int i4) {
-        cloudwalkSDK.cwPushFrame(data, i, i1, i2, i3, i4);
+    public void onCWPreviewFrame(byte[] data, int width, int height, int format, int orientation, int mirror) {
+        cloudwalkSDK.cwPushFrame(data, width, height, format, orientation, mirror);
     }
 
     @Override
