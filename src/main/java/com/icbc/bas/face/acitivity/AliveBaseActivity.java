@@ -530,7 +530,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
      * 检测当前设备是否是MI Mix1,MI Mix2
      */
     protected void checkIfMiMix() {
-        int model = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         final String deviceModel = android.os.Build.MODEL;
 
         if (deviceModel != null && deviceModel.toLowerCase().contains("mix")
@@ -543,19 +543,19 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         } else {
             switch (mOrientation) {
                 case 1:
-                    model = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case 2:
-                    model = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 case 3:
-                    model = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
                 default:
-                    model = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
-            setRequestedOrientation(model);
-            LogUtils.LOGI("屏幕方向: %d.", model * 90 + "");
+            setRequestedOrientation(orientation);
+            LogUtils.LOGI("屏幕方向: %d.", orientation * 90 + "");
         }
         mCurrentRotation = getScreenRotation();
     }
@@ -756,8 +756,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         // 按权重随机抽取动作, 抽中的动作不再参与下一轮
         mMotionSequences = new int[mMotionCount];
         for (int i = 0; i < mMotionCount; i++) {
-            int random = new WeightRandom<Integer, Integer>(list).random();
-            int index = list.indexOf(new Pair<Integer, Integer>(random, mMotionWeight[random]));
+            int action = new WeightRandom<Integer, Integer>(list).random();
+            int index = list.indexOf(new Pair<Integer, Integer>(action, mMotionWeight[action]));
 
             mMotionSequences[i] = list.get(index).first;
             list.remove(index);
@@ -1418,8 +1418,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
     @Override
     public void setContentView(int layoutResID) {
-        View inflate = getLayoutInflater().inflate(layoutResID, null);
-        mContainer.addView(inflate, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View contentView = getLayoutInflater().inflate(layoutResID, null);
+        mContainer.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         super.setContentView(mContainer);
     }
 
