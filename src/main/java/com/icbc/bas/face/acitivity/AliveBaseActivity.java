@@ -994,7 +994,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AliveBaseActivity.this.onMotionAlign(FaceInfo.FaceState.NORMAL,
+                        onMotionAlign(FaceInfo.FaceState.NORMAL,
                                 FaceInfo.FaceDistance.NORMAL);
                     }
                 });
@@ -1009,7 +1009,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AliveBaseActivity.this.onMotionAlign(FaceInfo.FaceState.MISSED,
+                        onMotionAlign(FaceInfo.FaceState.MISSED,
                                 FaceInfo.FaceDistance.UNKNOWN);
                     }
                 });

@@ -659,7 +659,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
             public void onCall(boolean has) {
                 mIsHasPermission = has;
                 if (has) {
-                    LogUtils.LOGI(TAG, BASFaceBaseActivity.this.getString(R.string.bas_msg_has_permission));
+                    LogUtils.LOGI(TAG, getString(R.string.bas_msg_has_permission));
                     initialize();
                     //开始活体检测
                     startDetectThread();
