@@ -479,7 +479,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
         if (mStartupIntent == null) {
             LogUtils.LOGI(TAG, "启动Intent为null，可能为系统异常.");
-            onMotionError(1000);
+            onMotionError(LiveCheckError.ERROR_STARTUP);
             return false;
         }
         // 屏幕方向.
@@ -488,7 +488,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         checkIfMiMix();
         // 检测CPU版本
         if (!DeviceUtils.isCPULibSupport()) {
-            onMotionError(1014);
+            onMotionError(LiveCheckError.ERROR_CPU_NOT_SUPPORT);
             return false;
         }
         // 摄像头方向.
@@ -530,7 +530,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
      * 检测当前设备是否是MI Mix1,MI Mix2
      */
     protected void checkIfMiMix() {
-        int model = 1;
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         final String deviceModel = android.os.Build.MODEL;
 
         if (deviceModel != null && deviceModel.toLowerCase().contains("mix")
@@ -543,19 +543,19 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         } else {
             switch (mOrientation) {
                 case 1:
-                    model = 0;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
                 case 2:
-                    model = 9;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 case 3:
-                    model = 8;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
                 default:
-                    model = 1;
+                    orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
-            setRequestedOrientation(model);
-            LogUtils.LOGI("屏幕方向: %d.", model * 90 + "");
+            setRequestedOrientation(orientation);
+            LogUtils.LOGI("屏幕方向: %d.", orientation * 90 + "");
         }
         mCurrentRotation = getScreenRotation();
     }
@@ -653,8 +653,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         if (mStartupIntent != null) {
             // 动作数量.
             mMotionCount = mStartupIntent.getIntExtra("motionCount", DEFAULT_MOTION_COUNT);
-            int[] weight = mStartupIntent.getIntArrayExtra("motionWeight");
-            mMotionWeight = weight;
+            mMotionWeight = mStartupIntent.getIntArrayExtra("motionWeight");
             if (mMotionWeight != null && mMotionWeight.length > 0) {
                 int count = 0;
                 for (int i : mMotionWeight) {
@@ -757,8 +756,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         // 按权重随机抽取动作, 抽中的动作不再参与下一轮
         mMotionSequences = new int[mMotionCount];
         for (int i = 0; i < mMotionCount; i++) {
-            int random = (int) new WeightRandom<Integer, Integer>(list).random();
-            int index = list.indexOf(new Pair<Integer, Integer>(random, mMotionWeight[random]));
+            int action = new WeightRandom<Integer, Integer>(list).random();
+            int index = list.indexOf(new Pair<Integer, Integer>(action, mMotionWeight[action]));
 
             mMotionSequences[i] = list.get(index).first;
             list.remove(index);
@@ -784,7 +783,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         if (mMotionCount == 0) {
             return;
         }
-        int defaultCount = 4;
+        int defaultCount = DEFAULT_MOTION_COUNT;
         if (mMotionWeight == null) {
             mMotionWeight = DEFAULT_MOTION_WEIGHT;
         } else {
@@ -885,7 +884,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         if (currentStep > 0) {
             if (mSuccess == 1) {
                 mSuccess = 2;
-                onMotionError(1001);
+                onMotionError(LiveCheckError.ERROR_INTERRUPTED);
             }
         }
         isStop = false;
@@ -980,7 +979,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     /**
      * 动作完成回调.
      */
-    protected void onMotionCompleted(byte[] file, String im) {
+    protected void onMotionCompleted(byte[] data, String recordPath) {
         vibrate(50);
     }
 
@@ -995,7 +994,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AliveBaseActivity.this.onMotionAlign(FaceInfo.FaceState.NORMAL,
+                        onMotionAlign(FaceInfo.FaceState.NORMAL,
                                 FaceInfo.FaceDistance.NORMAL);
                     }
                 });
@@ -1010,7 +1009,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AliveBaseActivity.this.onMotionAlign(FaceInfo.FaceState.MISSED,
+                        onMotionAlign(FaceInfo.FaceState.MISSED,
                                 FaceInfo.FaceDistance.UNKNOWN);
                     }
                 });
@@ -1031,8 +1030,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
 
     @Override
-    public void onActionNotStandard(int livecode) {
-        int code = livecode;
+    public void onActionNotStandard(int code) {
         if (currentStep == 0 || isLivePass) {
             return;
         }
@@ -1042,13 +1040,13 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
 
     @Override
-    public void detectInfo(int i) {
+    public void detectInfo(int info) {
         long currentTimeMillis = System.currentTimeMillis();
         /**状态显示界面*/
         if (currentTimeMillis - mLastPrepareInfoTime > ONE_SECONDS) {
             mLastPrepareInfoTime = currentTimeMillis;
 
-            mMainHandler.obtainMessage(READYINFO, i).sendToTarget();
+            mMainHandler.obtainMessage(READYINFO, info).sendToTarget();
         }
     }
 
@@ -1067,13 +1065,13 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
 
     @Override
-    public void detectLivess(int i, byte[] bytes) {
+    public void detectLivess(int state, byte[] previewData) {
         cloudwalkSDK.cwStopLivess();
         stopTimerRunnable();
         if (isSetResult || isStop) {
             return;
         }
-        switch (i) {
+        switch (state) {
             // 动作识别成功
             case 600:
             case 601:
@@ -1105,7 +1103,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
             }
         } else {
             if (mIsSoundEnable) {
-                MediaController.getInstance().playNotice(this, 4097, mLiveLanguage);
+                MediaController.getInstance().playNotice(this, MediaController.NOTICE_ALIGN, mLiveLanguage);
             } else {
                 MediaController.getInstance().stop();
             }
@@ -1149,7 +1147,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     /**
      * 生成成功的Intent.
      **/
-    private Intent createSuccessIntent(byte[] videoData, String videoPath, String alignImage) {
+    private Intent createSuccessIntent(byte[] imageData, String videoPath, String alignImage) {
         mResultIntent = new Intent();
         mResultIntent.putExtra("result_video_data", videoPath);
         mResultIntent.putExtra("result_image_path", alignImage);
@@ -1181,15 +1179,15 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         doReleaseWithError(errorCode);
         LogUtils.LOGI(TAG, "onMotionError => finishCheck.");
 
-        if (1014 != errorCode && (1000 != errorCode || mStartupIntent != null)) {
+        if (LiveCheckError.ERROR_CPU_NOT_SUPPORT != errorCode && (LiveCheckError.ERROR_STARTUP != errorCode || mStartupIntent != null)) {
             this.finishCheck(false);
         } else {
             finish();
         }
     }
 
-    protected void onMotionAlignError(int finish) {
-        LogUtils.LOGI(TAG, " bas onMotionAlignError ..." + finish);
+    protected void onMotionAlignError(int errorCode) {
+        LogUtils.LOGI(TAG, " bas onMotionAlignError ..." + errorCode);
 
     }
 
@@ -1274,7 +1272,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                 case PLAY_GOOD:
                     if (curActivity.mIsSoundEnable && curActivity.currentStep != 1) {
                         MediaController.getInstance().playGood(curActivity, curActivity.mLiveLanguage);
-                        sendEmptyMessageDelayed(NEXT_STEP, 1000);
+                        sendEmptyMessageDelayed(NEXT_STEP, ONE_SECONDS);
                     } else {
                         sendEmptyMessage(NEXT_STEP);
                     }
@@ -1314,7 +1312,6 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
 
     private void doFrontFaceLivess() {
-        int code;
         if (cloudwalkSDK.cwVerifyBestImg() == 0) {
             isLivePass = true;
         } else {
@@ -1330,8 +1327,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
                 finishCheck(true, null);
             } else {
-                code = 75003902;
-                onMotionError(TransferUtils.transferErrorCode(code));
+                onMotionError(TransferUtils.transferErrorCode(75003902));
             }
         } else {
             mMainHandler.obtainMessage(SET_RESULT, 618).sendToTarget();
@@ -1365,7 +1361,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         // 活体校验标记.
         isLivePass = false;
         if (mIsSoundEnable) {
-            MediaController.getInstance().playNotice(this, 4097, mLiveLanguage);
+            MediaController.getInstance().playNotice(this, MediaController.NOTICE_ALIGN, mLiveLanguage);
         }
         isSetResult = false;
         synchronized (AliveBaseActivity.class) {
@@ -1422,8 +1418,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     }
     @Override
     public void setContentView(int layoutResID) {
-        View inflate = getLayoutInflater().inflate(layoutResID, null);
-        mContainer.addView(inflate, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View contentView = getLayoutInflater().inflate(layoutResID, null);
+        mContainer.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         super.setContentView(mContainer);
     }
 
@@ -1484,7 +1480,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            onMotionError(1002);
+                                            onMotionError(LiveCheckError.ERROR_PERMISSION);
                                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                         }
                                     })
@@ -1546,10 +1542,10 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     /**
      * 创建文件夹, 已存在时清空其中的文件.
      *
-     * @param filePaths 文件路径.
+     * @param filePath 文件路径.
      */
-    private boolean createParentFile(String filePaths) {
-        File file = new File(filePaths);
+    private boolean createParentFile(String filePath) {
+        File file = new File(filePath);
         File parentFile = file.getParentFile();
         if (!parentFile.exists()) {
             return parentFile.mkdirs();
@@ -1594,7 +1590,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
     @Override
     public void onBackPressed() {
-        doReleaseWithError(1001);
+        doReleaseWithError(LiveCheckError.ERROR_INTERRUPTED);
         finish();
     }
 
@@ -1722,11 +1718,11 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
         private final WeakReference<AliveBaseActivity> mActivity;
         /**
-         * @param i 倒计时秒数.
+         * @param totalTime 倒计时秒数.
          */
-        public TimerRunnable(int i, AliveBaseActivity activity) {
-            djsCount = i;
-            oriCount = i;
+        public TimerRunnable(int totalTime, AliveBaseActivity activity) {
+            djsCount = totalTime;
+            oriCount = totalTime;
             mActivity = new WeakReference<>(activity);
         }
 
@@ -1757,8 +1753,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
         }
     }
 
-    private void startTimerRunnable(int mMotionTimeOut) {
-        mFaceTimerRunnable = new TimerRunnable(mMotionTimeOut, this);
+    private void startTimerRunnable(int totalTime) {
+        mFaceTimerRunnable = new TimerRunnable(totalTime, this);
         mMainHandler.postDelayed(mFaceTimerRunnable, 0);
     }
 
@@ -1849,9 +1845,9 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
     /**
      * 更新倒计时
      **/
-    private void updateCount(int mDjsCount) {
-        if (mDjsCount >= 0) {
-            onMotionCountDownTick((float) mDjsCount);
+    private void updateCount(int djsCount) {
+        if (djsCount >= 0) {
+            onMotionCountDownTick(djsCount);
         }
     }
 
@@ -1864,7 +1860,7 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
 
     @Override
     public void onOpenCameraError() {
-        onMotionError(1013);
+        onMotionError(LiveCheckError.ERROR_OPEN_CAMERA);
     }
     private static final int UPDATE_STEP_PROCRESS = 106;
 
@@ -1872,8 +1868,8 @@ public class AliveBaseActivity extends Activity implements LivessCallBack, FaceI
      * 预览帧回调
      **/
     @Override
-    public void onCWPreviewFrame(byte[] data, int i, int i1, int i2, int i3, int i4) {
-        cloudwalkSDK.cwPushFrame(data, i, i1, i2, i3, i4);
+    public void onCWPreviewFrame(byte[] data, int width, int height, int format, int orientation, int mirror) {
+        cloudwalkSDK.cwPushFrame(data, width, height, format, orientation, mirror);
     }
 
     @Override

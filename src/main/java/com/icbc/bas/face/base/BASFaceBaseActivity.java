@@ -129,7 +129,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
     protected PermissionCallback mPermissionCallback;
 
     protected boolean mAlignCountDownEnable = true;
-    protected int mAlignCountDuration = 30;
+    protected int mAlignCountDuration = DEFAULT_ALIGN_TIMEOUT;
     public static final int DEFAULT_ALIGN_TIMEOUT = 30;
     public static final int DEFAULT_MOTION_TIMEOUT = 10;
     protected static final int DEFAULT_RECORDING_DURATION = 10;
@@ -256,7 +256,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
 
         if (null == mStartupIntent) {
             LogUtils.LOGI(TAG, "启动Intent为null，可能为系统异常.");
-            onMotionError(1000);
+            onMotionError(LiveCheckError.ERROR_STARTUP);
             return false;
         }
 
@@ -265,7 +265,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
         checkIfMiMix();
 
         if (!DeviceUtils.isCPULibSupport()) {
-            onMotionError(1014);
+            onMotionError(LiveCheckError.ERROR_CPU_NOT_SUPPORT);
             return false;
         }
 
@@ -509,7 +509,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
     protected void setMotionSequences1() {
         execLiveList = new CopyOnWriteArrayList<>();
         if (null == mMotionWeight) {
-            int len = 4;
+            int len = DEFAULT_MOTION_COUNT;
             if (len < mMotionCount) {
                 len = mMotionCount;
             }
@@ -565,7 +565,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
     protected void setMotionSequences() {
         execLiveList = new CopyOnWriteArrayList<>();
         int motionLength = 6;
-        int count = 4;
+        int count = DEFAULT_MOTION_COUNT;
         if (null == mMotionWeight) {
             mMotionWeight = DEFAULT_MOTION_WEIGHT;
         } else {
@@ -659,7 +659,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
             public void onCall(boolean has) {
                 mIsHasPermission = has;
                 if (has) {
-                    LogUtils.LOGI(TAG, BASFaceBaseActivity.this.getString(R.string.bas_msg_has_permission));
+                    LogUtils.LOGI(TAG, getString(R.string.bas_msg_has_permission));
                     initialize();
                     //开始活体检测
                     startDetectThread();
@@ -677,7 +677,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
         if (currentStep > 0 && mSuccess == 1) {
             mSuccess = 2;
             LogUtils.LOGI(TAG, "onResume => finishCheck.");
-            onMotionError(1001);
+            onMotionError(LiveCheckError.ERROR_INTERRUPTED);
         }
 
         isStop = false;
@@ -730,7 +730,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
      * 初始化界面
      */
     protected void initializeView() {
-        mCameraPreviewView = (BASPreviewView) findViewById(R.id.bas_live_camera_preview);
+        mCameraPreviewView = findViewById(R.id.bas_live_camera_preview);
         orientation = getResources().getConfiguration().orientation;
         ViewGroup.LayoutParams param = mCameraPreviewView.getLayoutParams();
         param.width = mPreviewWidth;
@@ -853,8 +853,8 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
         doReleaseWithError(motionErrorCode);
         deleteResultFiles();
         LogUtils.LOGI(TAG, "onMotionError => finishCheck.");
-        if(1014!=motionErrorCode
-            &&(1000!=motionErrorCode
+        if(LiveCheckError.ERROR_CPU_NOT_SUPPORT!=motionErrorCode
+            &&(LiveCheckError.ERROR_STARTUP!=motionErrorCode
                 ||mStartupIntent!=null)) {
             finishCheck(false);
         }else {
@@ -940,7 +940,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
                     .setNegativeButton(getResources().getString(R.string.request_permission_cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    onMotionError(1002);
+                                    onMotionError(LiveCheckError.ERROR_PERMISSION);
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 }
                             }).create();
@@ -1032,7 +1032,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
 
     @Override
     public void onBackPressed() {
-        doReleaseWithError(1001);
+        doReleaseWithError(LiveCheckError.ERROR_INTERRUPTED);
         finish();
     }
 
@@ -1067,7 +1067,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
             }
         } else {
             if (mIsSoundEnable) {
-                MediaController.getInstance().playNotice(this, 4097, mLiveLanguage);
+                MediaController.getInstance().playNotice(this, MediaController.NOTICE_ALIGN, mLiveLanguage);
             } else {
                 MediaController.getInstance().stop();
             }
@@ -1273,7 +1273,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
         Builder.clipedBestFaceData = null;
         isLivePass = false;
         if (mIsSoundEnable) {
-            MediaController.getInstance().playNotice(this, 4097, mLiveLanguage);
+            MediaController.getInstance().playNotice(this, MediaController.NOTICE_ALIGN, mLiveLanguage);
         }
         isSetResult = false;
         synchronized (BASFaceBaseActivity.class) {
@@ -1616,7 +1616,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
 
     @Override
     public void onOpenCameraError() {
-        onMotionError(1013);
+        onMotionError(LiveCheckError.ERROR_OPEN_CAMERA);
     }
 
     @Override
@@ -1675,7 +1675,7 @@ public class BASFaceBaseActivity extends Activity implements LivessCallBack, Fac
             if (djsCount >= 0) {
                 activity.mMainHandler.postDelayed(activity.mAlignCountRunnable, 1000);
             } else {
-                activity.onMotionError(1016);
+                activity.onMotionError(LiveCheckError.ERROR_ALIGN_TIMEOUT);
             }
 
 
