@@ -35,7 +35,7 @@ class LoginResultHandler (val activity: MainActivity):BridgeHandler {
                 SPUtil.setSPData(activity, "phone", AESUtil.Encrypt( phone))
                 SPUtil.setSPData(activity, "is_login",  true)
                 SPUtil.setSPData(activity, "user_info",  withoutPassword(data!!))
-                Handler().postDelayed(MainActivityRegisterMethodInlinedRunLambda11x1(this),500)
+                Handler().postDelayed(LoginDelayedRunnable(this),500)
                 activity.runOnUiThread(MainActivityRegisterMethodInlinedRunLambda11x2(function!!, data!!, dataObj))
             }
         }catch (e:Exception){

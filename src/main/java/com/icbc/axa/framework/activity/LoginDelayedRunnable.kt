@@ -1,6 +1,6 @@
 package com.icbc.axa.framework.activity
 
-internal class MainActivityRegisterMethodInlinedRunLambda11x1(private val owner: LoginResultHandler): Runnable{
+internal class LoginDelayedRunnable(private val owner: LoginResultHandler): Runnable{
 
     override fun run() {
         owner.activity.bridgeWebView!!.clearHistory()
