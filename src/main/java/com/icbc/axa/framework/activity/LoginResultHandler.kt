@@ -36,7 +36,7 @@ class LoginResultHandler (val activity: MainActivity):BridgeHandler {
                 SPUtil.setSPData(activity, "is_login",  true)
                 SPUtil.setSPData(activity, "user_info",  withoutPassword(data!!))
                 Handler().postDelayed(LoginDelayedRunnable(this),500)
-                activity.runOnUiThread(MainActivityRegisterMethodInlinedRunLambda11x2(function!!, data!!, dataObj))
+                activity.runOnUiThread(LoginResultRunnable(function!!, data!!, dataObj))
             }
         }catch (e:Exception){
             e.printStackTrace()

@@ -6,7 +6,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class MainActivityRegisterMethodInlinedRunLambda11x2(private val function: CallBackFunction, private val data:String, private val dataJson: JSONObject): Runnable {
+internal class LoginResultRunnable(private val function: CallBackFunction, private val data:String, private val dataJson: JSONObject): Runnable {
     override fun run() {
         try {
             AppUtils.successCallBack(function,data,"获取登录信息")
