@@ -1222,7 +1222,7 @@ class MainActivity : BaseActivity() {
             callHandler(
                 "hangOnTheBackground",
                 "",
-                MainActivityOnPauseClosure1x1
+                OnPauseCallBack
             )
         }
     }

@@ -2,6 +2,6 @@ package com.icbc.axa.framework.activity
 
 import com.github.lzyzsd.jsbridge.CallBackFunction
 
-internal object MainActivityOnPauseClosure1x1 : CallBackFunction{
+internal object OnPauseCallBack : CallBackFunction{
     override fun onCallBack(data: String?) {}
 }
