@@ -894,7 +894,7 @@ class MainActivity : BaseActivity() {
                 }
             }else if (requestCode == 7001) {  //sys file
                 if (data != null) {
-                    val hashMapThread = Thread(MainActivityOnActivityResultClosure(this, data))
+                    val hashMapThread = Thread(SendChosenPdfTask(this, data))
                     hashMapThread.start()
                 }
             }else if (requestCode == 6009) {  //自定义方法

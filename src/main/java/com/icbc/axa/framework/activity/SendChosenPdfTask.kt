@@ -11,7 +11,7 @@ import com.zlylib.fileselectorlib.bean.EssFile
 import org.json.JSONObject
 import java.io.File
 
-internal class MainActivityOnActivityResultClosure(private val activity: MainActivity, private val data: Intent): Runnable {
+internal class SendChosenPdfTask(private val activity: MainActivity, private val data: Intent): Runnable {
     override fun run() {
         val selectList = data.getParcelableArrayListExtra<EssFile>("extra_result_selection")
         if (selectList.size > 0) {
