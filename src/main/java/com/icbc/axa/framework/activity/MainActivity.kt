@@ -899,7 +899,7 @@ class MainActivity : BaseActivity() {
                 }
             }else if (requestCode == 6009) {  //自定义方法
                 if (data != null) {
-                    val hashMapThread = Thread(MainActivityOnActivityResultClosure2(this, data))
+                    val hashMapThread = Thread(SendChosenVideoTask(this, data))
                     hashMapThread.start()
                 }
             }

@@ -10,7 +10,7 @@ import com.zhihu.matisse.Matisse
 import org.json.JSONObject
 import java.io.File
 
-internal class MainActivityOnActivityResultClosure2(private val activity: MainActivity,private val data: Intent): Runnable {
+internal class SendChosenVideoTask(private val activity: MainActivity,private val data: Intent): Runnable {
     override fun run() {
         val mSelected: List<String>? = Matisse.obtainPathResult(data)
         if (mSelected != null && mSelected.size > 0) {
