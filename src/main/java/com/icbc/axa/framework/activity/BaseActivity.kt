@@ -318,8 +318,8 @@ open class BaseActivity : AppCompatActivity() {
             }
             val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
             val items = arrayOf<CharSequence>(getString(R.string.take_photo), getString(R.string.choose_from_album))
-            alertBuilder.setItems(items, BaseActivityTakePhotoOrChooseFromAlbumClosure(this@BaseActivity, optionStr, count, function))
-            alertBuilder.setOnCancelListener(BaseActivityTakePhotoOrChooseFromAlbumClosure2(function))
+            alertBuilder.setItems(items, TakePhotoOrAlbumClickListener(this@BaseActivity, optionStr, count, function))
+            alertBuilder.setOnCancelListener(TakePhotoOrAlbumCancelListener(function))
             alertBuilder.setCancelable(true)
             alertBuilder.show()
         }

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
  * 选择拍照还是从相册中选择
  *
  */
-class BaseActivityTakePhotoOrChooseFromAlbumClosure(val activity : BaseActivity
+class TakePhotoOrAlbumClickListener(val activity : BaseActivity
                                   , val optionStr: AtomicReference<String?>
                                   , val maxCount : Int
                                   , val function : CallBackFunction?) : DialogInterface.OnClickListener  {

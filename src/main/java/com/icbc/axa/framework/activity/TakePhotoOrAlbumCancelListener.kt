@@ -9,7 +9,7 @@ import com.icbc.axa.framework.utils.AppUtils
  * 监听-图库选择弹出窗口自动取消
  *
  */
-class BaseActivityTakePhotoOrChooseFromAlbumClosure2(private val function: CallBackFunction?) : DialogInterface.OnCancelListener  {
+class TakePhotoOrAlbumCancelListener(private val function: CallBackFunction?) : DialogInterface.OnCancelListener  {
     override fun onCancel(arg0: DialogInterface?) {
         function?.run {
             AppUtils.failCallBack(this, "按钮返回")
