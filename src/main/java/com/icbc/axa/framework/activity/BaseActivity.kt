@@ -328,7 +328,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun takePhotoOrChooseFromSys(filePathCallback: ValueCallback<Array<Uri>>) {
         val rxPermissions = RxPermissions(this@BaseActivity)
-        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(BaseActivityTakePhotoOrChooseFromSysClosure(this@BaseActivity, filePathCallback))
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(WebFileChooserPermissionConsumer(this@BaseActivity, filePathCallback))
     }
 
     internal fun choosePicsFromCusAlbum(maxCount: Int, requestCode: Int) {

@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer
  * 照片获取同意与否
  *
  */
-class BaseActivityTakePhotoOrChooseFromSysClosure(val activity : BaseActivity
+class WebFileChooserPermissionConsumer(val activity : BaseActivity
                            , val filePathCallback : ValueCallback<Array<Uri>>) : Consumer<Boolean> {
 
     override fun accept(permission: Boolean) {
