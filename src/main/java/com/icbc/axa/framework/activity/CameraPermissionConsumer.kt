@@ -13,7 +13,6 @@ class CameraPermissionConsumer(private val handler: FaceRecognitionHandler, priv
     override fun accept(aBoolean: Boolean?) {
         if (aBoolean!!) {
             handler.activity.cameraCallBack = function
-            handler.activity.cameraCallBack = function
             BASFaceHelper.getInstance().startLiveCheckService(handler.activity,
                     BASFaceActivity::class.java,
                     BASFaceConfig("{\"motionCount\":4, \"motionWeight\":[1, 1, 1,1], \"motionTimeout\":15, \"isRecording\":0, \"tipsEnable\":1, \"soundEnable\":1}"),
