@@ -10,8 +10,8 @@ import com.icbc.bas.face.utils.BASFaceHelper
 import io.reactivex.functions.Consumer
 
 class CameraPermissionConsumer(private val handler: FaceRecognitionHandler, private val function: CallBackFunction) : Consumer<Boolean> {
-    override fun accept(aBoolean: Boolean?) {
-        if (aBoolean!!) {
+    override fun accept(granted: Boolean?) {
+        if (granted!!) {
             handler.activity.cameraCallBack = function
             BASFaceHelper.getInstance().startLiveCheckService(handler.activity,
                     BASFaceActivity::class.java,

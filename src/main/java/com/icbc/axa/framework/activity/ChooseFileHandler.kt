@@ -15,8 +15,8 @@ import com.zlylib.fileselectorlib.FileSelector
 
 class ChooseFileHandler(private val view: BridgeWebView, private val activity: MainActivity) : BridgeHandler {
     override fun handler(data: String?, function: CallBackFunction) {
-        RxPermissions(activity).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { aBoolean ->
-            if (aBoolean!!) {
+        RxPermissions(activity).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { granted ->
+            if (granted!!) {
                 when (data) {
                     "video" -> {
                         activity.chooseFileCallBack = function

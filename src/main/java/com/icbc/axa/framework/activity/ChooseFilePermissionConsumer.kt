@@ -10,8 +10,8 @@ import org.json.JSONObject
 
 class ChooseFilePermissionConsumer (private val handler: NewChooseFileHandler,private val data: String?,
                                     private val function: CallBackFunction) : Consumer<Boolean> {
-    override fun accept(t: Boolean?) {
-        if(t!!){
+    override fun accept(granted: Boolean?) {
+        if(granted!!){
             try {
                 val option = JSONObject(data)
                 val fileType = option.optString("fileType")

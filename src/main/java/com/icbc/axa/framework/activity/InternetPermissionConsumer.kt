@@ -9,8 +9,8 @@ import org.json.JSONObject
 
 class InternetPermissionConsumer(private val handler: InternetHandler,private val option: JSONObject,private val function: CallBackFunction)
     : Consumer<Boolean> {
-    override fun accept(aBoolean: Boolean?) {
-        if(aBoolean != true){
+    override fun accept(granted: Boolean?) {
+        if(granted != true){
             AppUtils.failCallBack(function, handler.activity.getString(R.string.ungranted_location_permission))
         }else if(AppUtils.checkGPSIsOpen(handler.activity)){
             option.put("wifiName",NetUtils.getWifiNameOrMacAddress(handler.activity,1))
