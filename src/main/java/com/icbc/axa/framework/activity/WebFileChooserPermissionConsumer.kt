@@ -23,12 +23,12 @@ class WebFileChooserPermissionConsumer(val activity : BaseActivity
     override fun accept(permission: Boolean) {
         if (permission) {
             var alertDialog = AlertDialog.Builder(activity)
-            var arrayOf = arrayOf(
+            var items = arrayOf(
                     activity.getString(R.string.take_photo)
                     , activity.getString(R.string.choose_from_album)
             )
 
-            alertDialog.setItems(arrayOf) { dialog, which ->
+            alertDialog.setItems(items) { dialog, which ->
                 when (which) {
                     0 ->{
                         try {
