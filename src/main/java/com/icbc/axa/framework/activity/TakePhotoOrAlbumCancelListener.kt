@@ -10,7 +10,7 @@ import com.icbc.axa.framework.utils.AppUtils
  *
  */
 class TakePhotoOrAlbumCancelListener(private val function: CallBackFunction?) : DialogInterface.OnCancelListener  {
-    override fun onCancel(arg0: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface?) {
         function?.run {
             AppUtils.failCallBack(this, "按钮返回")
         }
