@@ -22,7 +22,7 @@ class TakePhotoOrAlbumClickListener(val activity : BaseActivity
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (which) {
             0 ->{
-                activity.openCamera(false, optionStr.get() as String)
+                activity.openCamera(false, optionStr.get()!!)
 
             }
 

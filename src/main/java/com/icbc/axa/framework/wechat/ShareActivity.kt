@@ -59,9 +59,9 @@ class ShareActivity : AppCompatActivity() {
         val dlg = Dialog(this,R.style.share_dialog)
         //加载Dialog上要显示的内容
         val view = LayoutInflater.from(this).inflate(R.layout.share_popwindow, null)
-        val layout_wxlogin = view.findViewById<View>(R.id.layout_menu_friends) as LinearLayout
-        val layout_wxlogin2 = view.findViewById<View>(R.id.layout_menu_timeline) as LinearLayout
-        val layout_cancel = view.findViewById<View>(R.id.layout_cancel) as RelativeLayout
+        val layout_wxlogin = view.findViewById<LinearLayout>(R.id.layout_menu_friends)
+        val layout_wxlogin2 = view.findViewById<LinearLayout>(R.id.layout_menu_timeline)
+        val layout_cancel = view.findViewById<RelativeLayout>(R.id.layout_cancel)
         layout_wxlogin.setOnClickListener(object:View.OnClickListener {
             override fun onClick(v:View) {
                 shareType = 0
