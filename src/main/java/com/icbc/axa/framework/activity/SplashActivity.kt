@@ -46,12 +46,12 @@ class SplashActivity : BaseActivity() {
     fun checkSecurity() {
         var isRoot:Boolean = false
         try {
-           isRoot = DeviceHelper.isRootSystem(this!!)
+           isRoot = DeviceHelper.isRootSystem(this)
         }catch (e:Exception) {}
 
         var isEmulator:Boolean = false
         try {
-            isEmulator = DeviceHelper.isEmulator(this!!)
+            isEmulator = DeviceHelper.isEmulator(this)
         }catch (e:Exception) {}
 
         if (isEmulator == true || isRoot == true) {
