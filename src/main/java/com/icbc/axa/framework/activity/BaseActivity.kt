@@ -33,6 +33,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.icbc.axa.framework.R
 import com.icbc.axa.framework.listener.MyLocationListener
 import com.icbc.axa.framework.utils.AppUtils
+import com.icbc.axa.framework.utils.Constants
 import com.icbc.axa.framework.utils.LocationUtils
 import com.icbc.axa.framework.view.CustomDialog
 import com.icbc.axa.framework.view.LoadingDialog
@@ -190,7 +191,7 @@ open class BaseActivity : AppCompatActivity() {
                             "0" -> IDCardCamera.create(this@BaseActivity).openCamera(3)
                             "1" -> IDCardCamera.create(this@BaseActivity).openCamera(1)
                             "2" -> IDCardCamera.create(this@BaseActivity).openCamera(2)
-                            "" -> startActivityForResult(Intent(this@BaseActivity, TakePictureActivity::class.java), 7002)
+                            "" -> startActivityForResult(Intent(this@BaseActivity, TakePictureActivity::class.java), Constants.OPEN_CAMERA_TAKE_CUSPHOTO)
                             else -> IDCardCamera.create(this@BaseActivity).openCamera(5)
                         }
                     } else {

@@ -7,6 +7,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.icbc.axa.framework.R
 import com.icbc.axa.framework.utils.AppUtils
+import com.icbc.axa.framework.utils.Constants
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.mivinia.common_module.extra.CustomGlideEngine
 import com.zhihu.matisse.Matisse
@@ -28,12 +29,12 @@ class ChooseFileHandler(private val view: BridgeWebView, private val activity: M
                                         .getDimensionPixelSize(R.dimen.grid_expected_size))
                                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                                 .imageEngine(CustomGlideEngine())
-                                .forResult(6009)
+                                .forResult(Constants.CHOOSE_VIDEO_CODE)
                     }
                     "pdf" -> {
                         activity.chooseFileCallBack = function
                         FileSelector.from(activity).setMaxCount(1)
-                                .setFileTypes("pdf").requestCode(7001)
+                                .setFileTypes("pdf").requestCode(Constants.CHOOSE_FILE_CODE)
                                 .start()
                     }
 

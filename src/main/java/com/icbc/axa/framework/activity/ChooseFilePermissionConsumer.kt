@@ -3,6 +3,7 @@ package com.icbc.axa.framework.activity
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.icbc.axa.framework.R
 import com.icbc.axa.framework.utils.AppUtils
+import com.icbc.axa.framework.utils.Constants
 import com.zlylib.fileselectorlib.FileSelector
 import io.reactivex.functions.Consumer
 import org.json.JSONException
@@ -23,7 +24,7 @@ class ChooseFilePermissionConsumer (private val handler: NewChooseFileHandler,pr
                             .from(handler.activity)
                             .setMaxCount(1)
                             .setFileTypes("pdf")
-                            .requestCode(7001)
+                            .requestCode(Constants.CHOOSE_FILE_CODE)
                             .start()
                 }
             } catch (e: JSONException) {

@@ -3,6 +3,7 @@ package com.icbc.axa.framework.activity
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.icbc.axa.framework.R
 import com.icbc.axa.framework.utils.AppUtils
+import com.icbc.axa.framework.utils.Constants
 import com.mivinia.common_module.utils.NetUtils
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
@@ -18,7 +19,7 @@ class InternetPermissionConsumer(private val handler: InternetHandler,private va
             AppUtils.successCallBack(function, option, handler.activity.getString(R.string.success_result))
         }else{
             //GPS未开启时提示用户打开
-            handler.activity.showDialogToOpenGPS(1101)
+            handler.activity.showDialogToOpenGPS(Constants.GPSCODEFORWIFI)
         }
     }
 

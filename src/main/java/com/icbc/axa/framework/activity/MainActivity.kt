@@ -47,6 +47,7 @@ import com.google.gson.Gson
 import com.icbc.axa.framework.R
 import com.icbc.axa.framework.utils.AmapAlertUtils
 import com.icbc.axa.framework.utils.AppUtils
+import com.icbc.axa.framework.utils.Constants
 import com.icbc.axa.framework.utils.GetDeviceIdUtil
 import com.icbc.axa.framework.utils.IpGetUtil
 import com.icbc.axa.framework.utils.SystemUtil
@@ -477,7 +478,7 @@ class MainActivity : BaseActivity() {
                 if (AppUtils.checkGPSIsOpen(this@MainActivity)) {   //判断GPS已打卡
                     getLocationInfo(function)
                 } else {
-                    showDialogToOpenGPS(1100)//跳转设置界面
+                    showDialogToOpenGPS(Constants.GPSCODE)//跳转设置界面
                 }
             }
         })
@@ -791,7 +792,7 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         MLog.e("onActivityResult", "onActivityResult")
-        if (requestCode == 1100) {     //地理位置
+        if (requestCode == Constants.GPSCODE) {     //地理位置
             if (AppUtils.checkGPSIsOpen(this)) {   //判断GPS已打卡
                 getLocationInfo(cameraCallBack!!)
             } else {
@@ -799,7 +800,7 @@ class MainActivity : BaseActivity() {
                     cameraCallBack!!, getString(R.string.ungranted_location_permission)
                 )
             }
-        } else if (requestCode == 1101) {   //网络
+        } else if (requestCode == Constants.GPSCODEFORWIFI) {   //网络
             if (AppUtils.checkGPSIsOpen(this)) {   //判断GPS已打卡
                 val jsonObject = JSONObject()
                 jsonObject.put("type", NetUtils.getNetworkState(this))//网络状态
@@ -809,7 +810,7 @@ class MainActivity : BaseActivity() {
             } else {
                 AppUtils.failCallBack(cameraCallBack!!, getString(R.string.fail_result))
             }
-        } else if (requestCode == 667) {  //eKYC人脸识别
+        } else if (requestCode == Constants.BASFACECODE) {  //eKYC人脸识别
             val jsonObject = JSONObject()
 
             try {
@@ -852,7 +853,7 @@ class MainActivity : BaseActivity() {
                 }
 
             }
-        } else if (requestCode != 7005 && resultCode == 17) {
+        } else if (requestCode != Constants.OPEN_CAMERA_TAKE_CUSPHOTOSYSFORE4 && resultCode == 17) {
             val imagePath = IDCardCamera.getImagePath(data)
             val filelist: MutableList<String> = ArrayList()
             filelist.add(imagePath!!)
@@ -866,7 +867,7 @@ class MainActivity : BaseActivity() {
         }
         //设置返回接收
         else if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 7002 || requestCode == 7003) {
+            if (requestCode == Constants.OPEN_CAMERA_TAKE_CUSPHOTO || requestCode == Constants.OPEN_CAMERA_TAKE_PHOTOCARD) {
                 val filePath = data?.getStringExtra("filePath")
                 val returnMess = data?.getStringExtra("message")
                 if ("success" == returnMess && !TextUtils.isEmpty(filePath)) {
@@ -881,7 +882,7 @@ class MainActivity : BaseActivity() {
                         cameraCallBack!!
                     )
                 }
-            } else if (requestCode == 5003) {  //original image
+            } else if (requestCode == Constants.RAW_FILECHOOSER_REQUESTCODE) {  //original image
                 if (data != null) {
                     val mSelected = Matisse.obtainPathResult(data)
                     AppUtils.callBackSelectedImgByFilePath(
@@ -892,28 +893,28 @@ class MainActivity : BaseActivity() {
                         cameraCallBack!!
                     )
                 }
-            }else if (requestCode == 7001) {  //sys file
+            }else if (requestCode == Constants.CHOOSE_FILE_CODE) {  //sys file
                 if (data != null) {
                     val hashMapThread = Thread(SendChosenPdfTask(this, data))
                     hashMapThread.start()
                 }
-            }else if (requestCode == 6009) {  //自定义方法
+            }else if (requestCode == Constants.CHOOSE_VIDEO_CODE) {  //自定义方法
                 if (data != null) {
                     val hashMapThread = Thread(SendChosenVideoTask(this, data))
                     hashMapThread.start()
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (requestCode == 7001 || requestCode == 6009) {
+            if (requestCode == Constants.CHOOSE_FILE_CODE || requestCode == Constants.CHOOSE_VIDEO_CODE) {
                 AppUtils.failCallBack(chooseFileCallBack!!, "按钮返回")
-            }else if (requestCode == 5003 ) {   //original image
+            }else if (requestCode == Constants.RAW_FILECHOOSER_REQUESTCODE ) {   //original image
                 AppUtils.failCallBack(cameraCallBack!!, "按钮返回")
-            }else if (requestCode == 7002 || requestCode == 7003) {
+            }else if (requestCode == Constants.OPEN_CAMERA_TAKE_CUSPHOTO || requestCode == Constants.OPEN_CAMERA_TAKE_PHOTOCARD) {
                 AppUtils.failCallBack(cameraCallBack!!, "按钮返回")
             }
         }
         //接收h5的chooseFile方法
-        if (requestCode == 7004) {
+        if (requestCode == Constants.OPEN_CAMERA_TAKE_CUSPHOTOSYS) {
             val filePath = data?.getStringExtra("filePath")
             val returnMess = data?.getStringExtra("message")
             if (resultCode == Activity.RESULT_OK && "success" == returnMess && !TextUtils.isEmpty(filePath)) {
@@ -927,7 +928,7 @@ class MainActivity : BaseActivity() {
                     mFilePathCallback!!.onReceiveValue(null)
                 }
             }
-        }else if (requestCode == 7005) {   //card_ocr
+        }else if (requestCode == Constants.OPEN_CAMERA_TAKE_CUSPHOTOSYSFORE4) {   //card_ocr
             if (resultCode == 17) {
                 val imagePath = IDCardCamera.getImagePath(data)
                 val uri = Uri.fromFile(File(imagePath))
@@ -940,7 +941,7 @@ class MainActivity : BaseActivity() {
                     mFilePathCallback!!.onReceiveValue(null)
                 }
             }
-        }else if (requestCode == 5004) {
+        }else if (requestCode == Constants.RAW_FILECHOOSER_REQUESTCODESYS) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (mFilePathCallback != null) {
                     val uris = Matisse.obtainResult(data)

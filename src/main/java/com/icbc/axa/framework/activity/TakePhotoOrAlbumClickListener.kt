@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.icbc.axa.framework.R
 import com.icbc.axa.framework.utils.AppUtils
+import com.icbc.axa.framework.utils.Constants
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
 
@@ -34,7 +35,7 @@ class TakePhotoOrAlbumClickListener(val activity : BaseActivity
                         .subscribe { permission ->
                             if (permission.granted) {
                                 activity.choosePicsFromCusAlbum(maxCount = maxCount
-                                        , requestCode = 5003)
+                                        , requestCode = Constants.RAW_FILECHOOSER_REQUESTCODE)
                             } else if (permission.shouldShowRequestPermissionRationale) {
                                 function?.run {
                                     var failMsg: String = activity.getString(R.string.no_album_permission)

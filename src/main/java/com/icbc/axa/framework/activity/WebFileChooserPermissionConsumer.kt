@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import cc.ibooker.zcameralib.TakePictureActivity
 
 import com.icbc.axa.framework.R
+import com.icbc.axa.framework.utils.Constants
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
 import io.reactivex.functions.Consumer
@@ -33,7 +34,7 @@ class WebFileChooserPermissionConsumer(val activity : BaseActivity
                     0 ->{
                         try {
                             var intent = Intent(activity, TakePictureActivity::class.java)
-                            activity.startActivityForResult(intent, 7004)
+                            activity.startActivityForResult(intent, Constants.OPEN_CAMERA_TAKE_CUSPHOTOSYS)
                         } catch (e : Exception) {
                         }
 
@@ -41,7 +42,7 @@ class WebFileChooserPermissionConsumer(val activity : BaseActivity
 
                     1 ->{
                         try {
-                            activity.choosePicsFromCusAlbum(1, 5004)
+                            activity.choosePicsFromCusAlbum(1, Constants.RAW_FILECHOOSER_REQUESTCODESYS)
                         } catch (e : Exception) {
                         }
 
