@@ -853,7 +853,7 @@ class MainActivity : BaseActivity() {
                 }
 
             }
-        } else if (requestCode != Constants.OPEN_CAMERA_TAKE_CUSPHOTOSYSFORE4 && resultCode == 17) {
+        } else if (requestCode != Constants.OPEN_CAMERA_TAKE_CUSPHOTOSYSFORE4 && resultCode == IDCardCamera.RESULT_CODE) {
             val imagePath = IDCardCamera.getImagePath(data)
             val filelist: MutableList<String> = ArrayList()
             filelist.add(imagePath!!)
@@ -929,7 +929,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         }else if (requestCode == Constants.OPEN_CAMERA_TAKE_CUSPHOTOSYSFORE4) {   //card_ocr
-            if (resultCode == 17) {
+            if (resultCode == IDCardCamera.RESULT_CODE) {
                 val imagePath = IDCardCamera.getImagePath(data)
                 val uri = Uri.fromFile(File(imagePath))
                 if (mFilePathCallback != null) {
