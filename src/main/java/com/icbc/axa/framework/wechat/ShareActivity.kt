@@ -190,7 +190,7 @@ class ShareActivity : AppCompatActivity() {
         fileObj.setContentLengthLimit(1024 * 1024 * 10)
         //设置文件路径（Android7.0以上注意添加权限）
 
-        if (MainApplication.mIWXAPI!!.wxAppSupportAPI >= 0x27000D00 && Build.VERSION.SDK_INT >= 24) {
+        if (MainApplication.mIWXAPI!!.wxAppSupportAPI >= 0x27000D00 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileObj.setFilePath(getFileUri(this@ShareActivity, File(filePath)))//微信版本支持且Android版本在24以上
         } else
             fileObj.setFilePath(filePath)
