@@ -59,10 +59,10 @@ class ShareActivity : AppCompatActivity() {
         val dlg = Dialog(this,R.style.share_dialog)
         //加载Dialog上要显示的内容
         val view = LayoutInflater.from(this).inflate(R.layout.share_popwindow, null)
-        val layout_wxlogin = view.findViewById<LinearLayout>(R.id.layout_menu_friends)
-        val layout_wxlogin2 = view.findViewById<LinearLayout>(R.id.layout_menu_timeline)
+        val layout_friends = view.findViewById<LinearLayout>(R.id.layout_menu_friends)
+        val layout_timeline = view.findViewById<LinearLayout>(R.id.layout_menu_timeline)
         val layout_cancel = view.findViewById<RelativeLayout>(R.id.layout_cancel)
-        layout_wxlogin.setOnClickListener(object:View.OnClickListener {
+        layout_friends.setOnClickListener(object:View.OnClickListener {
             override fun onClick(v:View) {
                 shareType = 0
                 getShareData()
@@ -70,7 +70,7 @@ class ShareActivity : AppCompatActivity() {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
             }
         })
-        layout_wxlogin2.setOnClickListener(object:View.OnClickListener {
+        layout_timeline.setOnClickListener(object:View.OnClickListener {
             override fun onClick(v:View) {
                 shareType = 1
                 getShareData()
@@ -90,9 +90,9 @@ class ShareActivity : AppCompatActivity() {
         dlg.setContentView(view)
         dlg.setCanceledOnTouchOutside(true)
         //获取对象
-        val url = dlg.window!!.attributes
-        url.width = WindowManager.LayoutParams.MATCH_PARENT
-        dlg.window!!.attributes = url
+        val layoutParams = dlg.window!!.attributes
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        dlg.window!!.attributes = layoutParams
         dlg.window!!.setGravity(Gravity.BOTTOM)
         dlg.show()
     }
