@@ -895,13 +895,13 @@ class MainActivity : BaseActivity() {
                 }
             }else if (requestCode == Constants.CHOOSE_FILE_CODE) {  //sys file
                 if (data != null) {
-                    val hashMapThread = Thread(SendChosenPdfTask(this, data))
-                    hashMapThread.start()
+                    val taskThread = Thread(SendChosenPdfTask(this, data))
+                    taskThread.start()
                 }
             }else if (requestCode == Constants.CHOOSE_VIDEO_CODE) {  //自定义方法
                 if (data != null) {
-                    val hashMapThread = Thread(SendChosenVideoTask(this, data))
-                    hashMapThread.start()
+                    val taskThread = Thread(SendChosenVideoTask(this, data))
+                    taskThread.start()
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
