@@ -33,6 +33,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.icbc.axa.framework.R
 import com.icbc.axa.framework.listener.MyLocationListener
 import com.icbc.axa.framework.utils.AppUtils
+import com.icbc.axa.framework.utils.Constants
 import com.icbc.axa.framework.utils.LocationUtils
 import com.icbc.axa.framework.view.CustomDialog
 import com.icbc.axa.framework.view.LoadingDialog
@@ -190,7 +191,7 @@ open class BaseActivity : AppCompatActivity() {
                             "0" -> IDCardCamera.create(this@BaseActivity).openCamera(3)
                             "1" -> IDCardCamera.create(this@BaseActivity).openCamera(1)
                             "2" -> IDCardCamera.create(this@BaseActivity).openCamera(2)
-                            "" -> startActivityForResult(Intent(this@BaseActivity, TakePictureActivity::class.java), 7002)
+                            "" -> startActivityForResult(Intent(this@BaseActivity, TakePictureActivity::class.java), Constants.OPEN_CAMERA_TAKE_CUSPHOTO)
                             else -> IDCardCamera.create(this@BaseActivity).openCamera(5)
                         }
                     } else {
@@ -318,8 +319,8 @@ open class BaseActivity : AppCompatActivity() {
             }
             val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
             val items = arrayOf<CharSequence>(getString(R.string.take_photo), getString(R.string.choose_from_album))
-            alertBuilder.setItems(items, BaseActivityTakePhotoOrChooseFromAlbumClosure(this@BaseActivity, optionStr, count, function))
-            alertBuilder.setOnCancelListener(BaseActivityTakePhotoOrChooseFromAlbumClosure2(function))
+            alertBuilder.setItems(items, TakePhotoOrAlbumClickListener(this@BaseActivity, optionStr, count, function))
+            alertBuilder.setOnCancelListener(TakePhotoOrAlbumCancelListener(function))
             alertBuilder.setCancelable(true)
             alertBuilder.show()
         }
@@ -328,7 +329,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun takePhotoOrChooseFromSys(filePathCallback: ValueCallback<Array<Uri>>) {
         val rxPermissions = RxPermissions(this@BaseActivity)
-        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(BaseActivityTakePhotoOrChooseFromSysClosure(this@BaseActivity, filePathCallback))
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(WebFileChooserPermissionConsumer(this@BaseActivity, filePathCallback))
     }
 
     internal fun choosePicsFromCusAlbum(maxCount: Int, requestCode: Int) {

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import cc.ibooker.zcameralib.TakePictureActivity
 
 import com.icbc.axa.framework.R
+import com.icbc.axa.framework.utils.Constants
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
 import io.reactivex.functions.Consumer
@@ -17,23 +18,23 @@ import io.reactivex.functions.Consumer
  * 照片获取同意与否
  *
  */
-class BaseActivityTakePhotoOrChooseFromSysClosure(val activity : BaseActivity
+class WebFileChooserPermissionConsumer(val activity : BaseActivity
                            , val filePathCallback : ValueCallback<Array<Uri>>) : Consumer<Boolean> {
 
     override fun accept(permission: Boolean) {
         if (permission) {
             var alertDialog = AlertDialog.Builder(activity)
-            var arrayOf = arrayOf(
+            var items = arrayOf(
                     activity.getString(R.string.take_photo)
                     , activity.getString(R.string.choose_from_album)
             )
 
-            alertDialog.setItems(arrayOf) { dialog, which ->
+            alertDialog.setItems(items) { dialog, which ->
                 when (which) {
                     0 ->{
                         try {
                             var intent = Intent(activity, TakePictureActivity::class.java)
-                            activity.startActivityForResult(intent, 7004)
+                            activity.startActivityForResult(intent, Constants.OPEN_CAMERA_TAKE_CUSPHOTOSYS)
                         } catch (e : Exception) {
                         }
 
@@ -41,7 +42,7 @@ class BaseActivityTakePhotoOrChooseFromSysClosure(val activity : BaseActivity
 
                     1 ->{
                         try {
-                            activity.choosePicsFromCusAlbum(1, 5004)
+                            activity.choosePicsFromCusAlbum(1, Constants.RAW_FILECHOOSER_REQUESTCODESYS)
                         } catch (e : Exception) {
                         }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.icbc.axa.framework.R
 import com.icbc.axa.framework.utils.AppUtils
+import com.icbc.axa.framework.utils.Constants
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
 
@@ -15,14 +16,14 @@ import java.util.concurrent.atomic.AtomicReference
  * 选择拍照还是从相册中选择
  *
  */
-class BaseActivityTakePhotoOrChooseFromAlbumClosure(val activity : BaseActivity
+class TakePhotoOrAlbumClickListener(val activity : BaseActivity
                                   , val optionStr: AtomicReference<String?>
                                   , val maxCount : Int
                                   , val function : CallBackFunction?) : DialogInterface.OnClickListener  {
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (which) {
             0 ->{
-                activity.openCamera(false, optionStr.get() as String)
+                activity.openCamera(false, optionStr.get()!!)
 
             }
 
@@ -34,7 +35,7 @@ class BaseActivityTakePhotoOrChooseFromAlbumClosure(val activity : BaseActivity
                         .subscribe { permission ->
                             if (permission.granted) {
                                 activity.choosePicsFromCusAlbum(maxCount = maxCount
-                                        , requestCode = 5003)
+                                        , requestCode = Constants.RAW_FILECHOOSER_REQUESTCODE)
                             } else if (permission.shouldShowRequestPermissionRationale) {
                                 function?.run {
                                     var failMsg: String = activity.getString(R.string.no_album_permission)
